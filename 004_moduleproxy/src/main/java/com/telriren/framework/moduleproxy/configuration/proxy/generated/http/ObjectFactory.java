@@ -1,0 +1,40 @@
+package com.telriren.framework.moduleproxy.configuration.proxy.generated.http;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+/**
+ * This object contains factory methods for each 
+ * Java content interface and Java element interface 
+ * generated in the com.telriren.framework.moduleproxy.configuration.proxy.generated.http package. 
+ * <p>An ObjectFactory allows you to programatically 
+ * construct new instances of the Java representation 
+ * for XML content. The Java representation of XML 
+ * content can consist of schema derived interfaces 
+ * and classes representing the binding of schema 
+ * type definitions, element declarations and model 
+ * groups.  Factory methods for each of these are 
+ * provided in this class.
+ * 
+ */
+@XmlRegistry
+public class ObjectFactory {
+
+
+    /**
+     * Create a new ObjectFactory that can be used to create new instances of schema derived classes for package: com.telriren.framework.moduleproxy.configuration.proxy.generated.http
+     * 
+     */
+    public ObjectFactory() {
+    }
+
+    /**
+     * Create an instance of {@link HttpProxyConfiguration }
+     * 
+     */
+    public HttpProxyConfiguration createHttpProxyConfiguration() {
+        // Every field of the new object is null, including the two required ones. remoteJNDIName
+        // and url must be set before marshalling to give output the schema accepts.
+        return new HttpProxyConfiguration();
+    }
+
+}

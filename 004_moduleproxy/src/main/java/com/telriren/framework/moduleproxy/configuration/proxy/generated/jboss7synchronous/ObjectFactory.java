@@ -1,0 +1,41 @@
+package com.telriren.framework.moduleproxy.configuration.proxy.generated.jboss7synchronous;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+/**
+ * This object contains factory methods for each 
+ * Java content interface and Java element interface 
+ * generated in the com.telriren.framework.moduleproxy.configuration.proxy.generated.jboss7synchronous package. 
+ * <p>An ObjectFactory allows you to programatically 
+ * construct new instances of the Java representation 
+ * for XML content. The Java representation of XML 
+ * content can consist of schema derived interfaces 
+ * and classes representing the binding of schema 
+ * type definitions, element declarations and model 
+ * groups.  Factory methods for each of these are 
+ * provided in this class.
+ * 
+ */
+@XmlRegistry
+public class ObjectFactory {
+
+
+
+    /**
+     * Create a new ObjectFactory that can be used to create new instances of schema derived classes for package: com.telriren.framework.moduleproxy.configuration.proxy.generated.jboss7synchronous
+     * 
+     */
+    public ObjectFactory() {
+    }
+
+    /**
+     * Create an instance of {@link SynchronousProxyConfiguration }
+     * 
+     */
+    public SynchronousProxyConfiguration createSynchronousProxyConfiguration() {
+        // Builds the class from this package. The synchronous package has a different class under
+        // the same root element name, so the import decides which one is created.
+        return new SynchronousProxyConfiguration();
+    }
+
+}
