@@ -147,7 +147,11 @@ public class CacheConfigurationMap extends HashMap<Object, Object>
 
       put(CACHE_TRACK_GROUP_LOAD_KEYS, new Boolean(configuration.getCacheLoader().isTrackGroupLoadKeys().booleanValue()));
 
-      put(CACHE_CACHE_ENTRY_KEY, configuration.getCacheEvicter().getCacheEntryType());
+      put(CACHE_CACHE_ENTRY_KEY, (configuration.getCacheEvicter().getCacheEntryType() != null)? configuration.getCacheEvicter().getCacheEntryType().value() : null);
+
+      put(CACHE_EVICTER_INTERVAL, configuration.getCacheEvicter().getInterval());
+
+      put(CACHE_EVICTER_POLLING, configuration.getCacheEvicter().getPolling());
 
       put(CACHE_EVICTER_PROPERTY_KEY, buildProperties(configuration.getCacheEvicter().getProperty()));
 
