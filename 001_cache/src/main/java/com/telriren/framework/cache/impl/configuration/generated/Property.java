@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlValue;
  * &lt;property name="..."&gt;value&lt;/property&gt; inside the component that owns it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {
+@XmlType(name = "Property", propOrder = {
     "value"
 })
 @XmlRootElement(name = "Property")
