@@ -152,9 +152,10 @@ public class InitServlet extends HttpServlet {
 
 	protected void setUpLogging(ServletConfig config) {
 		// log4j.xml is read from under the web application's real path; when it is not readable,
-		// the log4j configuration is left untouched.
+		// the log4j configuration is left untouched. The real path may come without a trailing
+		// separator (Jetty), so the file name brings its own.
 		String prefix = getServletContext().getRealPath("/");
-		String file = "WEB-INF/log4j.xml";
+		String file = "/WEB-INF/log4j.xml";
 		if (new File(prefix + file).canRead()) {
 			System.out.println("Configuring log4j ...");
 			DOMConfigurator.configure(prefix + file);
