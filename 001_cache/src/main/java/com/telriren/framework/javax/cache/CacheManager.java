@@ -35,10 +35,6 @@ public class CacheManager {
         _names.put(cache, cacheName);
     }
 
-    public Cache getCache(String cacheName) {
-        return _caches.get(cacheName);
-    }
-
     /**
      * @return the name the cache was registered under, or null.
      */

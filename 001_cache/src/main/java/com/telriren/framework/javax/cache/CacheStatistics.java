@@ -11,8 +11,6 @@ public interface CacheStatistics {
 
     public int getObjectCount();
 
-    public void clearStatistics();
-
     /**
      * Called by the cache when a get finds its value.
      */

@@ -183,10 +183,6 @@ public class ConcurrentHashMapCache<K, V> extends AbstractMap<K, V> implements C
         }
     }
 
-    public String getName() {
-        return _name;
-    }
-
     // ---------------------------------------------------------------- reads
 
     public V get(Object key) {
@@ -208,10 +204,15 @@ public class ConcurrentHashMapCache<K, V> extends AbstractMap<K, V> implements C
             GroupLoadRequest request = ((AnnotatedCacheKey) key).makeGroupLoadRequest();
             // With tracked group keys, a group still held is not loaded again for a key it lacks.
             if (request != null && !(_trackGroupLoadKeys && validEntry(request.makeSkeletonKey()) != null)) {
-                loadGroup(request);
-                entry = validEntry(key);
-                if (entry != null) {
-                    return entry._value;
+                try {
+                    loadGroup(request);
+                    entry = validEntry(key);
+                    if (entry != null) {
+                        return entry._value;
+                    }
+                } catch (UnsupportedOperationException e) {
+                    // the loader loads no groups: the key is loaded alone
+                    _log.debug(_name + ": " + e.getMessage());
                 }
             }
         }

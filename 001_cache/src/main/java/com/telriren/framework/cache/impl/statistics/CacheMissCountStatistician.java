@@ -33,10 +33,6 @@ public class CacheMissCountStatistician implements CacheStatistics {
         throw new UnsupportedOperationException("Object count is not kept by " + getClass().getSimpleName());
     }
 
-    public void clearStatistics() {
-        _misses.set(0);
-    }
-
     public void registerHit(Object key) {
     }
 

@@ -15,7 +15,6 @@ import com.telriren.framework.util.dates.DateTime;
 import com.telriren.framework.util.dates.IntegerDateConversion;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -46,7 +46,7 @@ public class InvocationCacheKeyImpl implements InvocationCacheKey {
      */
     public GroupLoadRequest makeGroupLoadRequest() {
         InvocationGroupLoadRequest request = new InvocationGroupLoadRequest();
-        request.initialize((InvocationCacheKey) this);
+        request.initialize(this);
         if (_method != null) {
             Cacheable cacheable = _method.getAnnotation(Cacheable.class);
             if (cacheable == null || cacheable.useGroupLoad().length() == 0) {
