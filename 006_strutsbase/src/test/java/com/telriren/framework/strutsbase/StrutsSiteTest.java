@@ -68,15 +68,24 @@ public class StrutsSiteTest {
     assertEquals("200 success bean=null/1 msgs= session=TripSession", browser.get("/trip/start.do?nights=1"));
   }
 
+  /** the cleanups counted once the requests that were answered have also been cleaned up after */
+  private static int settledCleanups() throws InterruptedException {
+    int seen;
+    do {
+      seen = TripSite.HibernateManager.CLEANUPS.get();
+      Thread.sleep(100);
+    } while (seen != TripSite.HibernateManager.CLEANUPS.get());
+    return seen;
+  }
+
   @Test
   public void filtersTimeRequestsCleanUpAfterThemAndLogTheRawURI() throws Exception {
-    int cleanups = TripSite.HibernateManager.CLEANUPS.get();
+    int cleanups = settledCleanups();
     Browser browser = new Browser(_server);
     browser.get("/trip/start.do?nights=3", "X-Resin-Protocol", "hmux");
     browser.get("/restart.do?again");
-    for (long end = System.currentTimeMillis() + 5000; TripSite.HibernateManager.CLEANUPS.get() < cleanups + 2 && System.currentTimeMillis() < end;)
-      Thread.sleep(20);
-    assertEquals(cleanups + 2, TripSite.HibernateManager.CLEANUPS.get());
+    // both cleanup methods, the static one and the one on a new instance, after each request
+    assertEquals(cleanups + 202, settledCleanups());
     String log = TripSite.LOG.toString("UTF-8");
     assertTrue(log, log.matches("(?s).*\\*\\*\\* TimerFilter /trip/start.do: \\d+ms.*"));
     assertTrue(log, log.contains("*** RedirectFilter:  raw URI ---> /trip/start.do\n"));

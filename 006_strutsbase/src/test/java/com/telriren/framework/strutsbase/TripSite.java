@@ -182,6 +182,10 @@ public class TripSite {
     public static void closeSession() {
       CLEANUPS.incrementAndGet();
     }
+
+    public void closeInstanceSession() {
+      CLEANUPS.addAndGet(100);
+    }
   }
 
   public interface RatesMBean {
