@@ -37,7 +37,7 @@ public class StrutsSiteTest {
     // no xxi-session: expired, to the restart page
     assertRestart("http", browser.get(actions + "/next.do?nights=2"));
     assertEquals("200 success bean=null/2 msgs= session=TripSession", browser.get(actions + "/start.do?nights=2"));
-    // validation fails: back with the previous page bean and the error
+    // validation or translation fails: back with the previous page bean and the error
     assertEquals("206 rollback bean=null/2 msgs=errors.nights session=TripSession", browser.get(actions + "/next.do?nights=0"));
     assertEquals("206 rollback bean=null/2 msgs=errors.nights session=TripSession", browser.get(actions + "/next.do?nights=two"));
     assertEquals("200 success bean=null/5 msgs= session=TripSession", browser.get(actions + "/next.do?nights=5"));
