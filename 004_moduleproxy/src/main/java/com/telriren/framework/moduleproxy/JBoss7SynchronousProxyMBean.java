@@ -2,6 +2,8 @@ package com.telriren.framework.moduleproxy;
 
 import java.io.Serializable;
 
-public interface JBoss7SynchronousProxyMBean extends Serializable {
+// Mended: it was empty, so the JMX console got none of the SynchronousProxyMBean operations that
+// JBoss7SynchronousProxy has.
+public interface JBoss7SynchronousProxyMBean extends Serializable, SynchronousProxyMBean {
 	
 }

@@ -102,7 +102,8 @@ public class SynchronousProxy implements ModuleLifecycle, InvocationHandler, Ser
       _jndiProperties.put("jnp.discoveryGroup", discoveryGroup);
     if (discoveryPort != null && discoveryPort.length() > 0)
       _jndiProperties.put("jnp.discoveryPort", discoveryPort);
-    _allowDeferredRemoteEjbConnect = configuration.isAllowDeferredRemoteEjbConnect();
+    // Mended: the element is optional, and unboxing its absence threw NullPointerException.
+    _allowDeferredRemoteEjbConnect = Boolean.TRUE.equals(configuration.isAllowDeferredRemoteEjbConnect());
     try {
       _jndiName = configuration.getJndiName();
       _logPrefix = parseProviderHost(configuration.getProviderUrl()) + ":" + _jndiName + ":  ";
