@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.telriren.framework.module.ModuleLifecycle;
 import com.telriren.framework.module.exceptions.ModuleException;
 import com.telriren.framework.moduleproxy.HttpProxyServlet;
+import com.telriren.framework.moduleproxy.TimerSynchronousProxy;
 import com.telriren.framework.moduleproxy.exceptions.HttpConnectionException;
 import com.telriren.framework.moduleservice.impl.configuration.generated.ModuleConfigurations;
 import com.telriren.framework.moduleservice.impl.configuration.generated.ProxyConfiguration;
@@ -16,7 +17,9 @@ import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.rmi.RemoteException;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.ejb.CreateException;
@@ -31,6 +34,10 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -167,6 +174,32 @@ public class RemoteProxiesTest {
             assertEquals(name, removed + 1, BeanObject.REMOVED.get());
             assertEquals(name, "no name", assertThrows(GreetingException.class, () -> greeter.greet("")).getMessage());
             assertThrows(name, ModuleException.class, () -> greeter.greet(null));
+        }
+    }
+
+    @Test
+    public void timerProxyLogsTheTimeOfEachCall() throws Exception {
+        final List<String> logged = new CopyOnWriteArrayList<String>();
+        AppenderSkeleton appender = new AppenderSkeleton() {
+            protected void append(LoggingEvent event) {
+                if (event.getLevel() == Level.INFO) {
+                    logged.add(event.getRenderedMessage());
+                }
+            }
+
+            public void close() {
+            }
+
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        Logger.getLogger(TimerSynchronousProxy.class).addAppender(appender);
+        try {
+            lookup("TimerGreeter").greet("Ann");
+            assertTrue(logged.toString(), logged.size() == 1 && logged.get(0).matches("\\*\\*\\* RemoteProxiesTest\\$Greeter::greet: \\d+ms"));
+        } finally {
+            Logger.getLogger(TimerSynchronousProxy.class).removeAppender(appender);
         }
     }
 
