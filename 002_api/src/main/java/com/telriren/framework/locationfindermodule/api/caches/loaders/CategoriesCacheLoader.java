@@ -118,7 +118,10 @@ public class CategoriesCacheLoader<V> extends CacheGroupValuesProxyCacheLoader<V
 
     protected final GroupValuesIterator createGroupValuesIterator(InvocationGroupLoadRequest groupRequest, Object objects)
     {
-        return new MyCategoriesGroupValuesIterator(groupRequest, objects);
+        // The per-city group ("category") loads a map by city code, which the default iterator keys.
+        return (objects instanceof List)
+                    ? new MyCategoriesGroupValuesIterator(groupRequest, objects)
+                    : super.createGroupValuesIterator(groupRequest, objects);
     }
 
 

@@ -167,8 +167,8 @@ public class StateNamesCacheLoader<V> extends CacheGroupValuesProxyCacheLoader<V
         private Object makeKey() {
             StateNameCacheKey key = new StateNameCacheKey();
             String state = _statesForCountryIterator.next();
-            // Arguments are passed as state first, then country code.
-            key.initialize(_stateNameByStateCountryCodeMethod, new Object[] {state, _currentKey});
+            // Arguments are passed as getStateName takes them: country code first, then state.
+            key.initialize(_stateNameByStateCountryCodeMethod, new Object[] {_currentKey, state});
             _currentValue = _currentCountryStates.get(state);
             return key;
         }
