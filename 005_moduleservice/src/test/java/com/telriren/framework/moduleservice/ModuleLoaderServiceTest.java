@@ -108,6 +108,7 @@ public class ModuleLoaderServiceTest {
         assertTrue(PLATFORM.isRegistered(new ObjectName("tests.proxies:name=QueuedGreeter")));
         _service.shutdown();
         assertTrue(module.notes.contains("queued"));
+        assertFalse(PLATFORM.isRegistered(localName));
     }
 
     @Test

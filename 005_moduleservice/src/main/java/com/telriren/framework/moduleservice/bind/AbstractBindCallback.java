@@ -20,6 +20,7 @@ import com.telriren.framework.moduleservice.impl.configuration.generated.ProxyCo
 import com.telriren.framework.moduleservice.impl.configuration.generated.PublishProxyConfiguration;
 
 import java.io.Serializable;
+import java.util.EnumSet;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -143,8 +144,10 @@ public abstract class AbstractBindCallback implements BindCallback {
                         break;
                 }
             }
-            // The record carries a null JMX name, so unbind never calls unbindJMX for a proxy.
-            return new ModuleServiceRecord(proxy, proxyConfiguration.getJndiName(), null, proxyConfiguration.getConfigurationUrl());
+            // The record carries the JMX name of a proxy registered above, so unbind unregisters it
+            // and the same configuration can be bound again in this JVM.
+            String registeredJmxName = EnumSet.of(ModuleLoader.ProxyType.synchronous, ModuleLoader.ProxyType.jboss7synchronous, ModuleLoader.ProxyType.localjndi).contains(proxyType) ? proxyConfiguration.getJmxName() : null;
+            return new ModuleServiceRecord(proxy, proxyConfiguration.getJndiName(), registeredJmxName, proxyConfiguration.getConfigurationUrl());
         } catch (NamingException e) {
             throw new ModuleConfigurationException("Error binding proxy " + proxyConfiguration.getInterfaceName(), e);
         }
