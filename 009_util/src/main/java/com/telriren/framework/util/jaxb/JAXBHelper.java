@@ -61,16 +61,11 @@ public class JAXBHelper
         throws JAXBException
     {
         Unmarshaller unmarshaller = getPooledUnmarshaller( jaxbClass, bValidating );
-        Object response = null;
-        try
-        {
-            response = unmarshaller.unmarshal( xmlInput );
+        Object response = unmarshaller.unmarshal( xmlInput );
+        // Only a validating instance goes back to the pool, so a later validating call never gets
+        // one whose schema was removed.
+        if ( bValidating )
             releasePooledUnmarshaller( jaxbClass, unmarshaller );
-        }
-        finally
-        {
-            unmarshaller.setValidating( true );
-        }
         return response;
     }
 

@@ -148,10 +148,10 @@ public class CSVReader {
 					if (quoteCount == 0 || quoteCount % 2 == 0) {
 						if (firstChar != '"' || (firstChar == '"' && prevChar == '"')) {
 							// If the firstChar of this field was a quote, put the 
-							// value without the opening and closing quotes into 
+							// value without the opening and closing quotes, each "" read as ", into 
 							// the result list.
 							if (firstChar == '"') {
-								_lastParsedLine.add(currentField.toString().substring(1, currentField.length() - 1));
+								_lastParsedLine.add(currentField.toString().substring(1, currentField.length() - 1).replace("\"\"", "\""));
 							} else {
 								// field not in quotes, so just add the value to result List
 								_lastParsedLine.add(currentField.toString());
@@ -188,9 +188,9 @@ public class CSVReader {
 			// Handle any last field on the line.
 			if (firstChar == '"') {
 				// If the firstChar of this field was a quote, put the 
-				// value without the opening and closing quotes into 
+				// value without the opening and closing quotes, each "" read as ", into 
 				// the result list.
-				_lastParsedLine.add(currentField.toString().substring(1, currentField.length() - 1));
+				_lastParsedLine.add(currentField.toString().substring(1, currentField.length() - 1).replace("\"\"", "\""));
 			} else {
 				// field not in quotes, so just add the value to result List
 				_lastParsedLine.add(currentField.toString());

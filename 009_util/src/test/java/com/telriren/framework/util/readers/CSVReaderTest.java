@@ -1,0 +1,40 @@
+package com.telriren.framework.util.readers;
+
+import static org.junit.Assert.*;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import org.junit.Test;
+
+import com.telriren.framework.util.writers.CSVPrintWriter;
+
+/** U2: CSVPrintWriter output read back by CSVReader. */
+public class CSVReaderTest {
+
+    @Test
+    public void writtenLinesReadBack() throws Exception {
+        StringWriter text = new StringWriter();
+        CSVPrintWriter writer = new CSVPrintWriter(text);
+        writer.println(new String[] { "plain", "a,b", "say \"hi\"", null });
+        writer.println(new String[] { "x" });
+        writer.close();
+        assertTrue(text.toString().startsWith("plain,\"a,b\",\"say \"\"hi\"\"\",,"));
+
+        CSVReader reader = new CSVReader(new StringReader(text.toString()));
+        // Every written line ends with a comma, so it reads back with one more, empty, field.
+        assertArrayEquals(new String[] { "plain", "a,b", "say \"hi\"", "", "" }, reader.readLine());
+        assertArrayEquals(new String[] { "x", "" }, reader.readLine());
+        assertNull(reader.readLine());
+        reader.close();
+    }
+
+    @Test
+    public void parsesQuotedAndEmptyFields() throws Exception {
+        CSVReader reader = new CSVReader(new StringReader(""), 16);
+        assertArrayEquals(new String[] { "", "b", "" }, reader.parseLine(",b,"));
+        assertArrayEquals(new String[] { "1", "", "x, y" }, reader.parseLine("1,\"\",\"x, y\""));
+        assertArrayEquals(new String[] { "" }, reader.parseLine(""));
+        assertNull(reader.parseLine(null));
+    }
+}
