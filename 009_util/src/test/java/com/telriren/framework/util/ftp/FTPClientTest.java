@@ -101,8 +101,12 @@ public class FTPClientTest {
         File upload = _tmp.newFile("up.txt");
         Files.write(upload.toPath(), "uploaded".getBytes("UTF-8"));
         assertTrue(FTPClient.uploadFile(HOST, "user", "pw", "/data/out", "up.txt", upload.getPath()));
-        FileEntry stored = (FileEntry) _files.getEntry("/data/out/up.txt");
-        assertEquals(8, stored.getSize());
+        // The server stores the file once it has read the closed data connection.
+        String stored = "/data/out/up.txt";
+        for (int i = 0; i < 100 && (!_files.exists(stored) || ((FileEntry) _files.getEntry(stored)).getSize() < 8); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(8, ((FileEntry) _files.getEntry(stored)).getSize());
     }
 
     @Test
