@@ -77,6 +77,7 @@ public class FTPClientTest {
         _files.add(new DirectoryEntry("/data/out"));
         _files.add(new FileEntry("/data/in/report1.csv", "a,b\n1,2\n"));
         _files.add(new FileEntry("/data/in/report2.txt", "text"));
+        _files.add(new FileEntry("/data/top.txt", "home"));
         FileEntry old = new FileEntry("/data/in/old.csv", "old");
         old.setLastModified(OLD);
         _files.add(old);
@@ -97,6 +98,9 @@ public class FTPClientTest {
         File local = new File(_tmp.getRoot(), "local");
         assertTrue(FTPClient.loadFile(HOST, "user", "pw", "/data/in", "report1.csv", local.getPath()));
         assertEquals("a,b\n1,2\n", new String(Files.readAllBytes(new File(local, "report1.csv").toPath()), "UTF-8"));
+        // "/" keeps the directory the login left (the user's home).
+        assertTrue(FTPClient.loadFile(HOST, "user", "pw", "/", "top.txt", local.getPath()));
+        assertEquals(4, new File(local, "top.txt").length());
 
         File upload = _tmp.newFile("up.txt");
         Files.write(upload.toPath(), "uploaded".getBytes("UTF-8"));
