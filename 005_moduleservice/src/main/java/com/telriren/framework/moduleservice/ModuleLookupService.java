@@ -7,17 +7,12 @@ import javax.naming.InitialContext;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
-
 /**
  * Finds the modules that the ModuleLoaderService bound, by their configured JNDI name. The
  * settings come from the latest ModuleConfigurations file that named them; the loader type picks
  * the lookup environment, as it picks the bind callback.
  */
 public class ModuleLookupService {
-    private static final Log _log = LogFactory.getLog(ModuleLookupService.class);
-
     private static final ModuleLookupService _instance = new ModuleLookupService();
 
     /**
@@ -75,9 +70,9 @@ public class ModuleLookupService {
      * under prefix/namespace/name when the prefix is in use, else under namespace/name.
      *
      * @param name the module's configured JNDI name
-     * @return the module, or null when nothing is bound under the name
-     * @throws ModuleLookupException when the lookup fails otherwise, or what is bound there is
-     *                               not a module
+     * @return the module
+     * @throws ModuleLookupException when nothing is bound under the name, the lookup fails
+     *                               otherwise, or what is bound there is not a module
      */
     public ModuleLifecycle lookupModule(String name) throws ModuleLookupException {
         String jndiName = getModuleJndiName(name);
@@ -85,8 +80,7 @@ public class ModuleLookupService {
             InitialContext ctx = LookupEnvironmentFactory.getLookupEnviroment(_jndiModuleLoaderType).getInitialContext();
             return (ModuleLifecycle) ctx.lookup(jndiName);
         } catch (NameNotFoundException nnfe) {
-            _log.debug("Nothing bound under " + jndiName);
-            return null;
+            throw new ModuleLookupException("Nothing bound under " + jndiName, nnfe);
         } catch (NamingException ne) {
             throw new ModuleLookupException("Unable to look up module " + jndiName, ne);
         } catch (RuntimeException re) {

@@ -61,8 +61,10 @@ public class ModuleLoaderServiceTest {
         assertSame(module, new InitialContext().lookup("pfx/tests/jboss/Greeter"));
         assertEquals("greeter.xml", module.configurationUrl);
         assertEquals("greeter.xml", PLATFORM.getAttribute(new ObjectName("tests.jboss:name=Greeter"), "ConfigurationUrl"));
-        // the entry whose class is missing is skipped, and the entries around it still bind
-        assertNull(_lookup.lookupModule("Missing"));
+        // the entry whose class is missing is skipped, so is a localjndi proxy in front of it,
+        // and the entries around them still bind
+        assertNotBound("Missing");
+        assertNotBound("MissingProxy");
         Object caches = _lookup.lookupModule("Caches");
         assertTrue(caches instanceof CacheModule);
         assertSame(caches, CacheModule.getRunningModule());
@@ -73,7 +75,7 @@ public class ModuleLoaderServiceTest {
 
         _service.shutdown();
         assertTrue(module.shutdown);
-        assertNull(_lookup.lookupModule("Greeter"));
+        assertNotBound("Greeter");
         assertFalse(PLATFORM.isRegistered(new ObjectName("tests.jboss:name=Greeter")));
         assertNull(CacheModule.getRunningModule());
     }
@@ -154,7 +156,7 @@ public class ModuleLoaderServiceTest {
         assertSame(module, _lookup.lookupModule("Greeter"));
         assertTrue(PLATFORM.isRegistered(new ObjectName("tests.tyrex:name=Greeter")));
         _service.shutdown();
-        assertNull(_lookup.lookupModule("Greeter"));
+        assertNotBound("Greeter");
 
         // a container binds its MBeanServer here
         MBeanServer containerServer = MBeanServerFactory.newMBeanServer();
@@ -164,6 +166,15 @@ public class ModuleLoaderServiceTest {
         assertEquals("native.xml", containerServer.getAttribute(new ObjectName("tests.native:name=Greeter"), "ConfigurationUrl"));
         _service.shutdown();
         assertFalse(containerServer.isRegistered(new ObjectName("tests.native:name=Greeter")));
+    }
+
+    private void assertNotBound(String name) {
+        try {
+            _lookup.lookupModule(name);
+            fail(name + " is bound");
+        } catch (ModuleLookupException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().endsWith("/" + name));
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

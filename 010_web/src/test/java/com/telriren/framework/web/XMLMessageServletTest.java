@@ -86,6 +86,10 @@ public class XMLMessageServletTest {
 		greeting.setInitParameter("RequestClass", "com.telriren.framework.web.xml.Greeting");
 		greeting.setInitParameter("ResponseClass", "com.telriren.framework.web.xml.Reply");
 		greeting.setInitParameter("MessageModule", "Greeting");
+		// a message module name that nothing is bound under
+		ServletHolder misspelt = site.addServlet(GreetingServlet.class, "/misspelt");
+		misspelt.setInitParameters(greeting.getInitParameters());
+		misspelt.setInitParameter("MessageModule", "Greetng");
 		site.addServlet(BookingServlet.class, "/book");
 		site.addServlet(ErrorPage.class, "/pages/unhandled-exception.jsp");
 		_server = SiteFixture.start(site);
@@ -100,6 +104,12 @@ public class XMLMessageServletTest {
 	public void postedRequestIsAnsweredByTheMessageModule() throws Exception {
 		String answer = SiteFixture.call(_server, "POST", "/greeting", "<greeting><name>Ann</name></greeting>");
 		assertTrue(answer, answer.startsWith("200 ") && answer.endsWith("<reply><text>Hello, Ann</text></reply>"));
+	}
+
+	@Test
+	public void servletWithAnUnknownMessageModuleIsOutOfService() throws Exception {
+		String answer = SiteFixture.call(_server, "POST", "/misspelt", "<greeting><name>Ann</name></greeting>");
+		assertTrue(answer, answer.startsWith("500 ") && answer.contains("Could not find the message module (Greetng)"));
 	}
 
 	@Test

@@ -85,11 +85,10 @@ public class WebsiteModules
         {
             ModuleLifecycle module = ModuleLookupService.getInstance().lookupModule(name);
             
-            // Stored even when null, so getModule returns null both for a module that was not
-            // found and for a name never looked up.
+            // A name that nothing is bound under ends in ModuleLookupException, which fails
+            // initialization below.
             _modules.put(name, module);
             
-            // A missing module is only logged; initialization still succeeds.
             if (module == null)
             {
                 _log.error("Required module:" + name + " was not found in context");

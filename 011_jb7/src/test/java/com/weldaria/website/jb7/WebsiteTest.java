@@ -2,12 +2,12 @@ package com.weldaria.website.jb7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.telriren.framework.moduleservice.ModuleLoaderService;
+import com.telriren.framework.moduleservice.ModuleLookupException;
 import com.telriren.framework.moduleservice.ModuleLookupService;
 import com.telriren.framework.testmodule.api.TestModuleAPI;
 
@@ -78,7 +78,7 @@ public class WebsiteTest {
 
             // S3: stopping the site unbinds its modules
             site.stop();
-            assertNull(ModuleLookupService.getInstance().lookupModule(WebsiteModules.TEST_MODULE_JNDI_NAME));
+            assertThrows(ModuleLookupException.class, () -> ModuleLookupService.getInstance().lookupModule(WebsiteModules.TEST_MODULE_JNDI_NAME));
         } finally {
             server.stop();
         }
@@ -118,7 +118,7 @@ public class WebsiteTest {
         } finally {
             filter.destroy();
         }
-        assertNull(ModuleLookupService.getInstance().lookupModule(WebsiteModules.TEST_MODULE_JNDI_NAME));
+        assertThrows(ModuleLookupException.class, () -> ModuleLookupService.getInstance().lookupModule(WebsiteModules.TEST_MODULE_JNDI_NAME));
 
         parameters.setProperty("WebsitePropertiesURI", "missing.properties");
         ServletException e = assertThrows(ServletException.class, () -> new ModuleInitFilter().init(filterConfig(parameters)));
