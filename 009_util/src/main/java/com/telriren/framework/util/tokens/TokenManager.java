@@ -123,11 +123,14 @@ public class TokenManager
                 {
                     try 
                     {
-                        // The count is raised inside the monitor, so releaseLock, which notifies
-                        // under the same monitor, sees it before this thread waits.
+                        // The count is raised inside the monitor and the lock tried again after
+                        // it, so a releaseLock either frees the lock before that try or, notifying
+                        // under the same monitor, sees the count and wakes this thread.
                         wait.waiting.incrementAndGet();
+                        acquired = lock(pLockOwner);
                         // A spurious or losing wake-up just loops back to lock().
-                        wait.wait();
+                        if (!acquired)
+                            wait.wait();
                         wait.waiting.decrementAndGet();
                     } 
                     catch (InterruptedException e)
@@ -190,7 +193,9 @@ public class TokenManager
                     try 
                     {
                         wait.waiting.incrementAndGet();
-                        wait.wait(maximumWaitMilliseconds);
+                        acquired = lock(pLockOwner);
+                        if (!acquired)
+                            wait.wait(maximumWaitMilliseconds);
                         wait.waiting.decrementAndGet();
                     } 
                     catch (InterruptedException e)
@@ -199,7 +204,8 @@ public class TokenManager
                         throw e;
                     }
                 }
-                acquired = lock(pLockOwner);
+                if (!acquired)
+                    acquired = lock(pLockOwner);
             }
         } while (!acquired && !_shutdown && System.currentTimeMillis() < end);
 
@@ -287,26 +293,26 @@ public class TokenManager
         {
             _processingLock.lock=null;
             _processingLock.lockowner=null;
-            // we notify the waiting by priority, stop notifying when one is notified
-            boolean notified = false;
-            int retry = 0;
-            // At most three passes. When no level has waiters, it simply returns after the third.
-            while(!notified && retry++ < 3)
+        }
+        // we notify the waiting by priority, stop notifying when one is notified
+        boolean notified = false;
+        int retry = 0;
+        // At most three passes. When no level has waiters, it simply returns after the third.
+        while(!notified && retry++ < 3)
+        {
+            // iterate waits in order by priority            
+            for (PriorityWait waiting : _waitsPerPriorityLevel.values()) 
             {
-                // iterate waits in order by priority            
-                for (PriorityWait waiting : _waitsPerPriorityLevel.values()) 
+                if (waiting.waiting.get() > 0) 
                 {
-                    if (waiting.waiting.get() > 0) 
+                    // notify the waiters with the current priority
+                    synchronized (waiting)
                     {
-                        // notify the waiters with the current priority
-                        synchronized (waiting)
-                        {
-                            // Taken while holding _processingLock as well, so the lock order here
-                            // is _processingLock, then the level's monitor.
-                            waiting.notifyAll();
-                            notified = true;
-                            break;
-                        }
+                        // Taken after leaving _processingLock: acquireLock tries the lock while
+                        // holding the level's monitor, the opposite order.
+                        waiting.notifyAll();
+                        notified = true;
+                        break;
                     }
                 }
             }

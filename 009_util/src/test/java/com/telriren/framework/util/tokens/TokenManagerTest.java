@@ -61,6 +61,35 @@ public class TokenManagerTest {
         assertEquals(java.util.Arrays.<Object>asList(1, 5, 0), order);
     }
 
+    @Test(timeout = 20000)
+    public void contendingThreadsEachFinishAndNeverOverlap() throws Exception {
+        final TokenManager token = new TokenManager();
+        final int[] sections = new int[1];
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            final int priority = t;
+            threads[t] = new Thread() {
+                public void run() {
+                    try {
+                        for (int i = 0; i < 2000; i++) {
+                            token.acquireLock("t" + priority, priority);
+                            sections[0]++;
+                            token.releaseLock();
+                        }
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            };
+            threads[t].setDaemon(true);
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(8000, sections[0]);
+    }
+
     @Test
     public void shutdownRefusesLocksAndEndsWaits() throws Exception {
         TokenManager token = new TokenManager();
