@@ -1,7 +1,7 @@
 package com.telriren.framework.util.tokens;
 
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.logging.Log;
@@ -25,10 +25,11 @@ public class TokenManager
      */
     private boolean _shutdown;
     /**
-     * The TreeMap iterates keys in ascending order, so releaseLock wakes lower numbers first and
-     * NO_PRIORITY last.
+     * The map iterates keys in ascending order, so releaseLock wakes lower numbers first and
+     * NO_PRIORITY last. It is concurrent because releaseLock iterates it while a first wait at a
+     * new level adds to it.
      */
-    private Map<Integer, PriorityWait> _waitsPerPriorityLevel = new TreeMap<>();
+    private Map<Integer, PriorityWait> _waitsPerPriorityLevel = new ConcurrentSkipListMap<>();
 
     public class ProcessingLock {
         Object lock;
