@@ -3,8 +3,6 @@ package com.telriren.framework.web;
 import static com.telriren.framework.web.util.ParameterReader.*;
 import static org.junit.Assert.*;
 
-import com.telriren.framework.util.dates.DateTime;
-
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
@@ -22,7 +20,7 @@ public class ParameterReaderTest {
     assertEquals(new GregorianCalendar(2024, 2, 5).getTime(), parameterToDate("2024/03/05", "yyyy/MM/dd"));
     assertNull(parameterToDate(""));
     assertNull(parameterToDate("tomorrow"));
-    assertEquals(new DateTime(20240305, 1430), parameterToDateTime("2024-03-05 14:30"));
+    assertEquals("2024-03-05 14:30", parameterToDateTime("2024-03-05 14:30").toString());
     assertNull(parameterToDateTime("2024-03-05"));
     assertNull(parameterToDateTime(null));
   }

@@ -53,10 +53,6 @@ public class CacheModule implements ModuleLifecycle {
     public void initialize(String configurationStringOrFilename) throws ModuleException, InvalidConfigurationException {
         ConfigurationLoader loader = new ConfigurationLoader(ModuleConfiguration.class.getPackage().getName());
         ModuleConfiguration configuration = (ModuleConfiguration) loader.loadModuleConfiguration(configurationStringOrFilename);
-        if (configuration.getEvictionRequestManager() == null) {
-            throw new InvalidConfigurationException("No EvictionRequestManager in the cache module configuration " + configurationStringOrFilename);
-        }
-
         _running = true;
         int evictionThreads = configuration.getEvictionRequestManager().getNumberOfThreads();
         for (int i = 0; i < evictionThreads; i++) {

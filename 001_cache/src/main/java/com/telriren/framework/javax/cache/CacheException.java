@@ -5,10 +5,6 @@ package com.telriren.framework.javax.cache;
  */
 public class CacheException extends Exception {
 
-    public CacheException() {
-        super();
-    }
-
     public CacheException(String message) {
         super(message);
     }

@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
  * A minute-precise date and time held as two integers: the date as yyyyMMdd and the time as HHmm.
  */
 public class DateTime
-implements Serializable, Comparable<DateTime> {
+implements Serializable {
 
 	private final int _date;
 
@@ -17,14 +17,6 @@ implements Serializable, Comparable<DateTime> {
 	public DateTime(int date, int time) {
 		_date = date;
 		_time = time;
-	}
-
-	public int getDate() {
-		return _date;
-	}
-
-	public int getTime() {
-		return _time;
 	}
 
 	/**
@@ -56,18 +48,6 @@ implements Serializable, Comparable<DateTime> {
 		Calendar calendar = new GregorianCalendar(_date / 10000, (_date / 100) % 100 - 1, _date % 100,
 				_time / 100, _time % 100);
 		return calendar.getTimeInMillis();
-	}
-
-	public boolean equals(Object o) {
-		if (!(o instanceof DateTime)) {
-			return false;
-		}
-		DateTime other = (DateTime) o;
-		return _date == other._date && _time == other._time;
-	}
-
-	public int hashCode() {
-		return _date * 31 + _time;
 	}
 
 	public String toString() {

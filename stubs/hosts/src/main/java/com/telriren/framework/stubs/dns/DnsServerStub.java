@@ -1,6 +1,7 @@
 /*
- * Stand-in for a DNS server: the name server that DnsUtil's JDK DNS provider asks. It answers UDP
- * queries on 127.0.0.1 from the zone it is given, one record a line: "name TYPE data", e.g.
+ * Stand-in for a DNS server, on a port of its own on 127.0.0.1; the JDK DNS provider asks it when
+ * given the provider URL dns://127.0.0.1:port. It answers UDP queries from the zone it is given,
+ * one record a line: "name TYPE data", e.g.
  * "mail.test. MX 10 mx.mail.test.". Types: A, AAAA, NS, CNAME, PTR, MX, TXT, SRV; ANY asks all.
  */
 package com.telriren.framework.stubs.dns;

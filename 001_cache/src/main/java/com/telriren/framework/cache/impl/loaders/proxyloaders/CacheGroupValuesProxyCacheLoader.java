@@ -41,9 +41,6 @@ public class CacheGroupValuesProxyCacheLoader<V> implements CacheLoader<Invocati
 
     public void initialize(CacheConfigurationMap properties) throws CacheException {
         _proxy = (InvocationHandler) properties.get(PROXY_KEY);
-        if (_proxy == null) {
-            throw new CacheException("No proxy to load cache " + properties.getName() + " through");
-        }
         _logPrefix = properties.getName() + ": ";
     }
 
