@@ -28,6 +28,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.rmi.RemoteException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -119,7 +120,7 @@ public class CachingProxy implements ModuleLifecycle, InvocationHandler, Seriali
     /**
      * Map of methods used for cloning.
      */
-    private transient IdentityHashMap<Class, Method> _cloneMethods;
+    private transient Map<Class, Method> _cloneMethods;
 
     /**
      * These fields are typically used by monitoring.
@@ -143,7 +144,7 @@ public class CachingProxy implements ModuleLifecycle, InvocationHandler, Seriali
         _jndiName = jndiName;
         _delegateJndiName = delegateJndiName;
         _delegate = delegate;
-        _cloneMethods = new IdentityHashMap<Class, Method>();
+        _cloneMethods = Collections.synchronizedMap(new IdentityHashMap<Class, Method>());
         // The descriptor gets its cache configuration only later, in initialize(Map).
         _cachingDescriptor = new InvocationHandlerCachingDescriptor(_delegateInterface);
         _logging = logTimings;
@@ -270,9 +271,8 @@ public class CachingProxy implements ModuleLifecycle, InvocationHandler, Seriali
 
             return method.invoke(this, args);
         } catch (Throwable t) {
-            // Failures from the delegate arrive here already wrapped in ModuleException by
-            // delegateMethodCall. So the RemoteException and InvocationTargetException branches
-            // only see calls run on this handler.
+            // Exceptions thrown by the delegate arrive here as InvocationTargetException; other
+            // failures of the delegate call arrive wrapped in ModuleException by delegateMethodCall.
             if (t instanceof RemoteException) {
                 //just report it
                 throw new ModuleException("RemoteException occurred", t);
@@ -338,7 +338,8 @@ public class CachingProxy implements ModuleLifecycle, InvocationHandler, Seriali
      * @param localMethod
      * @param args
      * @return
-     * @throws Throwable a ModuleException wrapping whatever the call threw.
+     * @throws Throwable the InvocationTargetException of an exception the delegate threw, or a
+     *                   ModuleException wrapping whatever else the call threw.
      */
     private Object delegateMethodCall(Method localMethod, Object[] args) throws Throwable {
 
@@ -376,8 +377,10 @@ public class CachingProxy implements ModuleLifecycle, InvocationHandler, Seriali
                 }
             }
 
-            // Every failure of the delegate call ends here, whatever its cause, and is rethrown
-            // wrapped in ModuleException.
+            // invokeOnDelegate passes on the delegate's declared exceptions
+            if (e instanceof InvocationTargetException) {
+                throw e;
+            }
             getLog().warn("EJB reference was not obtained, possible cause is EJB container is not running.  Ignoring request.");
 
             throw new ModuleException("EJB container does not appear to be running, request was ignored.", e);
@@ -738,22 +741,24 @@ public class CachingProxy implements ModuleLifecycle, InvocationHandler, Seriali
      * @param args
      * @return
      */
-    private InvocationCacheKey createInvocationCacheKey(Cache cache, Method m, Object[] args) {
+    private InvocationCacheKey createInvocationCacheKey(Cache cache, Method m, Object[] args) throws CacheException {
         InvocationCacheKey obj = null;
 
         try {
             Class c = _cachingDescriptor.getKeyClass(cache);
 
             // The key class needs a public no-argument constructor. On failure the error is logged
-            // and null is returned to the caller.
+            // and thrown as CacheException.
             obj = (InvocationCacheKey) c.newInstance();
 
             //now, tell that instance of the class about the method and its arguments
             obj.initialize(m, args);
         } catch (InstantiationException e) {
             getLog().error(e.getMessage(), e);
+            throw new CacheException("Could not create the cache key of " + cache, e);
         } catch (IllegalAccessException e) {
             getLog().error(e.getMessage(), e);
+            throw new CacheException("Could not create the cache key of " + cache, e);
         }
 
         return obj;

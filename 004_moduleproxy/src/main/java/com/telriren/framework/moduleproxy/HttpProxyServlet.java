@@ -7,7 +7,12 @@ import java.io.CharArrayWriter;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -17,15 +22,28 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
 public class HttpProxyServlet extends HttpServlet {
 
-    private HashMap _knownModules;
-    private HashMap _moduleMethods;
+    private static Log _log = LogFactory.getLog(HttpProxyServlet.class);
+
+    // The classes of what HttpSerializerProxy sends: the call, its names, and its arguments, which
+    // the module interfaces take as strings and primitives (boxed).
+    private static final Set ALLOWED_CLASSES = new HashSet(Arrays.asList(new String[] {
+            SerializableMethodCall.class.getName(), Object.class.getName(), String.class.getName(),
+            Number.class.getName(), Integer.class.getName(), Long.class.getName(), Short.class.getName(),
+            Byte.class.getName(), Double.class.getName(), Float.class.getName(), Boolean.class.getName(),
+            Character.class.getName()}));
+
+    private Map _knownModules;
+    private Map _moduleMethods;
 
     public void init(ServletConfig servletConfig) throws ServletException {
         super.init(servletConfig);
-        _knownModules = new HashMap();
-        _moduleMethods = new HashMap();
+        _knownModules = Collections.synchronizedMap(new HashMap());
+        _moduleMethods = Collections.synchronizedMap(new HashMap());
     }
 
     private void buildCachedMethods(Object module, SerializableMethodCall smc) {
@@ -62,7 +80,7 @@ public class HttpProxyServlet extends HttpServlet {
                     buildCachedMethods(module, smc);
                 }
             } catch (NamingException ne) {
-                
+                _log.error("Looking up module " + jndiName + " failed", ne);
             }
         }
         return module;
@@ -114,7 +132,7 @@ public class HttpProxyServlet extends HttpServlet {
 		Object returnValue = null;
 		try {
 			SerializableMethodCall smc = (SerializableMethodCall) Base64Utils
-					.convertBase64ToObject(cWriter.toCharArray());
+					.convertBase64ToObject(cWriter.toCharArray(), ALLOWED_CLASSES);
 
 			Object moduleInstance = lookupModule(smc);
 
@@ -124,6 +142,11 @@ public class HttpProxyServlet extends HttpServlet {
 						.getModuleInterfaceName())) {
 
 					Method method = lookupMethod(smc);
+					if (method == null) {
+						// the module was looked up through another of its interfaces
+						buildCachedMethods(moduleInstance, smc);
+						method = lookupMethod(smc);
+					}
 					returnValue = method
 							.invoke(moduleInstance, smc.getArgs());
 

@@ -69,7 +69,7 @@ public class HttpSerializerProxy implements ModuleLifecycle, InvocationHandler, 
             _retryCount = configuration.getRetryCount();
 
         } catch (MalformedURLException mue) {
-            mue.printStackTrace();
+            throw new InvalidConfigurationException("Malformed url " + configuration.getUrl(), mue);
         }
         _communicator = new HTTPCommunicator();
         _communicator.setContentType("text/plain");
@@ -140,7 +140,7 @@ public class HttpSerializerProxy implements ModuleLifecycle, InvocationHandler, 
         }
     }
 
-    private SerializableMethodCall getMethodCall(Method method) {
+    private synchronized SerializableMethodCall getMethodCall(Method method) {
         SerializableMethodCall smc = (SerializableMethodCall) _methodMap.get(method);
 
         if (smc == null) {
@@ -153,8 +153,12 @@ public class HttpSerializerProxy implements ModuleLifecycle, InvocationHandler, 
 
     private Object remoteMethodCall(Method method, Object[] args) throws Throwable {
         SerializableMethodCall methodCall = getMethodCall(method);
-        methodCall.setArgs(args);
-        String payload = Base64Utils.convertObjectToBase64(methodCall);
+        String payload;
+        // the call object is shared by every caller of the method
+        synchronized (methodCall) {
+            methodCall.setArgs(args);
+            payload = Base64Utils.convertObjectToBase64(methodCall);
+        }
         String returnMessage = null;
         Object result = null;
 
@@ -177,7 +181,9 @@ public class HttpSerializerProxy implements ModuleLifecycle, InvocationHandler, 
                 try {
                     Thread.sleep(_retryDelay);
                 } catch (InterruptedException e1) {
-                    // whatever
+                    // the thread is asked to stop: no more attempts
+                    Thread.currentThread().interrupt();
+                    done = true;
                 }
             }
         }

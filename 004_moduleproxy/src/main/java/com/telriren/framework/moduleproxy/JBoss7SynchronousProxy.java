@@ -163,6 +163,8 @@ public class JBoss7SynchronousProxy implements ModuleLifecycle,
 				_beanHome = _context.lookup(_jndiName);
 
 				_acquiredTime = System.currentTimeMillis();
+				// a failed lookup leaves the flag clear, so the next call sets up again
+				_initialized.set(true);
 			} catch (CommunicationException ce) {
 				if (_log.isWarnEnabled()) {
 					_log.warn("Failed to find interface using context env "
@@ -172,8 +174,6 @@ public class JBoss7SynchronousProxy implements ModuleLifecycle,
 
 				throw ce;
 
-			} finally {
-				_initialized.set(true);
 			}
 		}
 	}
@@ -191,6 +191,13 @@ public class JBoss7SynchronousProxy implements ModuleLifecycle,
 	public void shutdown() {
 		// Clear all references to help with GC
 		_beanHome = null;
+		try {
+			if (_context != null) {
+				cleanupEjb();
+			}
+		} catch (NamingException e) {
+			_log.warn("Closing the naming context failed", e);
+		}
 	}
 
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {

@@ -249,8 +249,10 @@ public class LegacySynchronousProxy implements ModuleLifecycle, InvocationHandle
     public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
         try {
 
-            // Object.class is assignable from every interface, so toString, equals and hashCode
-            // are also sent to the remote bean.
+            // equals, hashCode and toString answer for the proxy itself, without a remote bean
+            if (m.getDeclaringClass() == Object.class) {
+                return m.getName().equals("equals") ? Boolean.valueOf(proxy == args[0]) : m.invoke(this, args);
+            }
             if (_proxyInterface.equals(m.getDeclaringClass()) ||
                     m.getDeclaringClass().isAssignableFrom(_proxyInterface)) {
                 // method of the proxied interface -- call the remote bean, this actually does the work
@@ -380,8 +382,8 @@ public class LegacySynchronousProxy implements ModuleLifecycle, InvocationHandle
     private Object remoteMethodCall(Method method, Object[] args) throws Throwable {
         try {
 
-            // Each remote call gets its own bean reference. The reference is removed only after
-            // the method returns normally.
+            // Each remote call gets its own bean reference, removed after the method returns or
+            // throws.
             Object ejbReference = getEJBReference(); // obtain the reference, do not send it back to the user
 
             Method remoteMethod = getRemoteMethod(ejbReference, method, args);
@@ -393,9 +395,15 @@ public class LegacySynchronousProxy implements ModuleLifecycle, InvocationHandle
                         Arrays.asList(ejbReference.getClass().getInterfaces()));
 
             Object result;
-            result = remoteMethod.invoke(ejbReference, args);
-
-            ((EJBObject) ejbReference).remove();
+            try {
+                result = remoteMethod.invoke(ejbReference, args);
+            } finally {
+                try {
+                    ((EJBObject) ejbReference).remove();
+                } catch (Exception e) {
+                    getLogger().warn(_logPrefix + "Removing the ejb reference failed", e);
+                }
+            }
 
             return result;
         }

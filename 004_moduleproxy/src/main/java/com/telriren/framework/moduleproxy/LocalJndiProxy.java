@@ -148,8 +148,10 @@ public class LocalJndiProxy implements ModuleLifecycle, InvocationHandler, Local
         if (_logging)
             _log.info("*** " + _logPrefix + name + ": " + time + "ms");
 
-        if (_accummulatedTimingOn) {
-            AtomicLong times = _accummulatedMethodTimes.get(name);
+        // The map is nulled when another thread stops the last accumulated timing.
+        Map<String, AtomicLong> methodTimes = _accummulatedMethodTimes;
+        if (_accummulatedTimingOn && methodTimes != null) {
+            AtomicLong times = methodTimes.get(name);
             // Only names registered by startAccumulatedLogging_methodNames accumulate. Others are
             // ignored.
             if (times != null) times.addAndGet(time);

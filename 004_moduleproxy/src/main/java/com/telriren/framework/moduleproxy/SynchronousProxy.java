@@ -199,6 +199,9 @@ public class SynchronousProxy implements ModuleLifecycle, InvocationHandler, Ser
         throw ce;
       } finally {
         _inSetup.getAndSet(false);
+        if (context != null) {
+          context.close();
+        }
       }
     }
   }
@@ -232,8 +235,11 @@ public class SynchronousProxy implements ModuleLifecycle, InvocationHandler, Ser
 
   protected Object doInvoke(Object proxy, Method m, Object[] args) throws Throwable {
     try {
-      // Interface methods, its supertypes and Object's methods go to the EJB; ModuleLifecycle
-      // calls run on this handler.
+      // Interface methods, its supertypes and Object's toString go to the EJB; equals and hashCode
+      // answer for the proxy itself; ModuleLifecycle calls run on this handler.
+      if (m.getDeclaringClass() == Object.class && !m.getName().equals("toString")) {
+        return m.getName().equals("equals") ? Boolean.valueOf(proxy == args[0]) : m.invoke(this, args);
+      }
       if (_proxyInterface.equals(m.getDeclaringClass()) ||
         m.getDeclaringClass().isAssignableFrom(_proxyInterface)) {
         if (getLogger().isDebugEnabled()) {
@@ -326,9 +332,17 @@ public class SynchronousProxy implements ModuleLifecycle, InvocationHandler, Ser
           method.getName() + " on ejb reference instance of " + ejbReference.getClass().getName() + " with interfaces: " +
           Arrays.asList(ejbReference.getClass().getInterfaces()));
       }
-      // The EJB object is removed after each successful call; it must implement EJBObject.
-      Object result = remoteMethod.invoke(ejbReference, args);
-      ((EJBObject)ejbReference).remove();
+      // The EJB object is removed after each call; it must implement EJBObject.
+      Object result;
+      try {
+        result = remoteMethod.invoke(ejbReference, args);
+      } finally {
+        try {
+          ((EJBObject)ejbReference).remove();
+        } catch (Exception e) {
+          getLogger().warn(_logPrefix + "Removing the ejb reference failed", e);
+        }
+      }
       return result;
     } catch (CommunicationException e) {
       getLogger().warn(_logPrefix + "EJB reference was not obtained, possible cause is EJB container is not running.  Ignoring request.");

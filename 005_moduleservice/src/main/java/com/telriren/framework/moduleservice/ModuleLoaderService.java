@@ -268,6 +268,12 @@ public class ModuleLoaderService {
         } catch (XMLStreamException xse) {
             _log.error("JAXB failed to load module configurations", xse);
             throw new RuntimeException("JAXB failed to load module configurations", xse);
+        } finally {
+            try {
+                configStream.close();
+            } catch (IOException e) {
+                // the configurations are read already
+            }
         }
     }
 

@@ -5,18 +5,26 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.telriren.framework.http.HTTPCommunicator;
 import com.telriren.framework.module.ModuleLifecycle;
 import com.telriren.framework.module.exceptions.ModuleException;
 import com.telriren.framework.moduleproxy.HttpProxyServlet;
+import com.telriren.framework.moduleproxy.JBoss7SynchronousProxy;
 import com.telriren.framework.moduleproxy.TimerSynchronousProxy;
 import com.telriren.framework.moduleproxy.exceptions.HttpConnectionException;
+import com.telriren.framework.moduleproxy.util.Base64Utils;
 import com.telriren.framework.moduleservice.impl.configuration.generated.ModuleConfigurations;
 import com.telriren.framework.moduleservice.impl.configuration.generated.ProxyConfiguration;
 
+import java.io.InvalidClassException;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.rmi.RemoteException;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,6 +40,7 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 
 import org.apache.log4j.AppenderSkeleton;
@@ -170,6 +179,9 @@ public class RemoteProxiesTest {
         for (String name : new String[] {"SyncGreeter", "TimerGreeter", "LegacyGreeter"}) {
             Greeter greeter = lookup(name);
             int removed = BeanObject.REMOVED.get();
+            // answered by the proxy, without a bean
+            assertEquals(name, greeter.hashCode(), greeter.hashCode());
+            assertTrue(name, greeter.equals(greeter));
             assertEquals(name, "Hello Ann", greeter.greet("Ann"));
             assertEquals(name, removed + 1, BeanObject.REMOVED.get());
             assertEquals(name, "no name", assertThrows(GreetingException.class, () -> greeter.greet("")).getMessage());
@@ -223,6 +235,23 @@ public class RemoteProxiesTest {
     }
 
     @Test
+    public void jboss7ProxyLooksUpAgainAfterAFailedLookup() throws Exception {
+        Greeter greeter = (Greeter) JBoss7SynchronousProxy.newInstance(Greeter.class);
+        ((ModuleLifecycle) greeter).initialize("<SynchronousProxyConfiguration><host>127.0.0.1</host><appName>remote</appName>"
+                + "<moduleName>late</moduleName><distinctName></distinctName><beanName>GreeterBean</beanName></SynchronousProxyConfiguration>");
+        UndeclaredThrowableException e = assertThrows(UndeclaredThrowableException.class, () -> greeter.greet("Ann"));
+        assertTrue(e.getCause() instanceof NameNotFoundException);
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        // now the server deploys remote/late/GreeterBean
+        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {loader.getResource("remote/late/")}, loader));
+        try {
+            assertEquals("Hello Ann", greeter.greet("Ann"));
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader);
+        }
+    }
+
+    @Test
     public void mbeanOperations() throws Exception {
         String[] twoStrings = {String.class.getName(), String.class.getName()};
         for (String[] proxy : new String[][] {{"SyncGreeter", "Jndi Name: GreeterHome"},
@@ -267,6 +296,11 @@ public class RemoteProxiesTest {
             Greeter greeter = lookup("HttpGreeter");
             assertEquals("Hello Ann", greeter.greet("Ann"));
             assertEquals("no name", assertThrows(GreetingException.class, () -> greeter.greet("")).getMessage());
+            // a body that is no call is refused before it is read
+            HTTPCommunicator communicator = new HTTPCommunicator();
+            communicator.setUrl(new URL("http://127.0.0.1:" + connector.getLocalPort() + "/proxy"));
+            Object reply = Base64Utils.convertBase64ToObject(communicator.sendMessage(Base64Utils.convertObjectToBase64(new Date())));
+            assertTrue(String.valueOf(reply), reply instanceof InvalidClassException);
 
             // retryCount 2 and retryDelay 100: three attempts, each followed by the delay
             long start = System.currentTimeMillis();

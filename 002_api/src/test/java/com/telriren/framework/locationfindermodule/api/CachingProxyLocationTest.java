@@ -40,7 +40,7 @@ public class CachingProxyLocationTest {
     private static CachingProxyMBean _mbean;
 
     /**
-     * Cached copies of city codes by country, returned cloned.
+     * Cached copies of city codes by country, returned cloned, and an uncached city name.
      */
     @com.telriren.framework.cache.api.annotations.Cache({"copies"})
     public interface Copies {
@@ -49,6 +49,14 @@ public class CachingProxyLocationTest {
 
         @Cacheable(name = "copies", cloneType = Cacheable.CloneBehavior.deep)
         Map<String, ArrayList<String>> getDeepCityCodes();
+
+        String getCityName(String cityCode) throws UnknownCityException;
+    }
+
+    public static class UnknownCityException extends Exception {
+        public UnknownCityException(String cityCode) {
+            super(cityCode);
+        }
     }
 
     /**
@@ -151,10 +159,13 @@ public class CachingProxyLocationTest {
     }
 
     @Test
-    public void uncachedMethodGoesToTheDelegate() {
+    public void uncachedMethodGoesToTheDelegate() throws Exception {
         assertTrue(_api.isDomestic("BOS"));
         assertTrue(_api.isDomestic("JFK"));
         assertEquals(Arrays.asList("isDomestic", "isDomestic"), CALLS);
+        // the delegate's declared exception reaches the caller as it is
+        Copies copies = (Copies) ModuleLookupService.getInstance().lookupModule("Copies");
+        assertEquals("XXX", assertThrows(UnknownCityException.class, () -> copies.getCityName("XXX")).getMessage());
     }
 
     @Test

@@ -101,6 +101,13 @@ public class TestLocationModule implements LocationModuleAPI, CachingProxyLocati
         return cityCodes();
     }
 
+    public String getCityName(String cityCode) throws CachingProxyLocationTest.UnknownCityException {
+        if (!_cities.containsKey(cityCode)) {
+            throw new CachingProxyLocationTest.UnknownCityException(cityCode);
+        }
+        return _cities.get(cityCode).getName();
+    }
+
     private HashMap<String, ArrayList<String>> cityCodes() {
         HashMap<String, ArrayList<String>> codes = new HashMap<String, ArrayList<String>>();
         for (CityLocation city : _cities.values()) {

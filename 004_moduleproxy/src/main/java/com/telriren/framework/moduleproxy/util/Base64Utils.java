@@ -3,9 +3,12 @@ package com.telriren.framework.moduleproxy.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.Base64;
+import java.util.Set;
 
 /**
  * Java serialization carried as Base64 text, as HttpSerializerProxy and HttpProxyServlet send
@@ -34,5 +37,25 @@ public class Base64Utils {
 
     public static Object convertBase64ToObject(char[] base64) throws IOException, ClassNotFoundException {
         return convertBase64ToObject(new String(base64));
+    }
+
+    public static Object convertBase64ToObject(char[] base64, final Set allowedClassNames) throws IOException, ClassNotFoundException {
+        // Reads only objects of the classes named in allowedClassNames, arrays of them and arrays
+        // of primitives; any other class is refused with InvalidClassException before it is read.
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(new String(base64)))) {
+            protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                // "[Ljava.lang.String;" is checked as java.lang.String, "[I" not at all
+                String name = desc.getName().replaceFirst("^\\[+(L(.*);|[ZBCSIJFD])$", "$2");
+                if (name.length() > 0 && !allowedClassNames.contains(name)) {
+                    throw new InvalidClassException(desc.getName(), "class not allowed");
+                }
+                return super.resolveClass(desc);
+            }
+        };
+        try {
+            return in.readObject();
+        } finally {
+            in.close();
+        }
     }
 }

@@ -59,24 +59,26 @@ public class ClassUtils {
         System.out.println("[ClassUtils] inspecting method " + method.getName());
 
         HashSet results = new HashSet();
+        // classes already processed for this method, so properties that refer back end
+        HashSet visited = new HashSet();
 
         if (method.getParameterTypes() != null) {
 
             for (int i = 0; i < method.getParameterTypes().length; i++) {
 
-                results.addAll(processClassMethods(method.getParameterTypes()[i]));
+                results.addAll(processClassMethods(method.getParameterTypes()[i], visited));
 
             }
 
         }
 
-        results.addAll(processClassMethods(method.getReturnType()));
+        results.addAll(processClassMethods(method.getReturnType(), visited));
 
         if (method.getExceptionTypes() != null) {
 
             for (int i = 0; i < method.getExceptionTypes().length; i++) {
 
-                results.addAll(processClassMethods(method.getExceptionTypes()[i]));
+                results.addAll(processClassMethods(method.getExceptionTypes()[i], visited));
 
             }
 
@@ -90,9 +92,10 @@ public class ClassUtils {
      * Processes a single class.
      *
      * @param concreteClass Class to process
+     * @param visited classes processed before, which add nothing again
      * @return set of classes
      */
-    private static Set processClassMethods(Class concreteClass) {
+    private static Set processClassMethods(Class concreteClass, Set visited) {
 
         System.out.println("[ClassUtils] processing class " + concreteClass.getName());
 
@@ -104,7 +107,7 @@ public class ClassUtils {
 
         // This is a prefix test on the class name. Array class names begin with "[", so an array
         // such as String[] passes this test and is added.
-        if (concreteClass.getName().startsWith("java.")) {
+        if (concreteClass.getName().startsWith("java.") || !visited.add(concreteClass)) {
             return results;
         }
 
@@ -150,7 +153,7 @@ public class ClassUtils {
 
                         // Process fields classes
 
-                        results.addAll(processClassMethods(arrayComponentType));
+                        results.addAll(processClassMethods(arrayComponentType, visited));
 
                     }
 
@@ -158,7 +161,7 @@ public class ClassUtils {
 
                     results.add(componentType);
 
-                    results.addAll(processClassMethods(propertyDescriptor.getReadMethod().getReturnType()));
+                    results.addAll(processClassMethods(propertyDescriptor.getReadMethod().getReturnType(), visited));
 
                 }
 

@@ -41,7 +41,7 @@ public class ProxyInvokeMethodUtil {
      * Resolves optional classes by name so this utility can load without them. Each group of
      * lookups fails on its own.
      */
-    private static void initializeClasses() {
+    private static synchronized void initializeClasses() {
         if (_initialized) return;
 
         try {
@@ -76,6 +76,7 @@ public class ProxyInvokeMethodUtil {
             _securityCredentialConstructor = null;
         } catch (NoSuchMethodException e) {
             LogFactory.getLog(ProxyInvokeMethodUtil.class).info(e.getMessage());
+            _securityCredentialClass = null;
             _securityCredentialConstructor = null;
         }
 
@@ -166,10 +167,12 @@ public class ProxyInvokeMethodUtil {
         for (int i = 0; i < parametersStrings.length; i++) {
 
             try {
-                // A failed conversion leaves null in that position, and the call still goes ahead.
+                // After a failed conversion no parameters are returned, and the caller tries the
+                // next method of that name.
                 values[i] = getValue(parameterTypes[i], parametersStrings[i]);
             } catch (Exception e) {
                 LogFactory.getLog(ProxyInvokeMethodUtil.class).error("Exception invoking on proxy: " + e.getMessage(), e);
+                return null;
             }
 
         }

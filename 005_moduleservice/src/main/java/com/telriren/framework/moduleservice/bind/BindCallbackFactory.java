@@ -36,6 +36,8 @@ public class BindCallbackFactory {
         // The class needs an accessible no-argument constructor. Load failures are printed to
         // standard output and end in a null return, so callers must check for null.
         String className = (String) _bindCallbacks.get(envType);
+        if (className == null)
+            return null;
         try {
             Class bindCallbackClass = Class.forName(className);
             return (BindCallback) bindCallbackClass.newInstance();

@@ -68,14 +68,14 @@ public class JBossBindCallback extends AbstractBindCallback
 		catch ( NamingException ne )
 		{
 			System.out.println("bindConfiguration failed to get InitialContext " + ne.toString());
-			ne.printStackTrace();
+			throw new RuntimeException(ne);
 		}
 		catch( ClassCastException cce )
 		{
 			System.out.println("JNDI Context didnt cast");
-			cce.printStackTrace();
+			throw cce;
 		}
-		// Set even after a caught failure above, so later calls return without retrying setup.
+		// Reached only when setup succeeded, so a failed setup is tried again on the next call.
 		_initialized = true;
 	}
 

@@ -75,7 +75,7 @@ public class CacheConfigurationMap extends HashMap<Object, Object>
 
   public static final String CACHE_GROWTH_FACTOR_KEY = "cache.growthFactor";
 
-  public static final String CACHE_STORE_PROPERTY_KEY = CACHE_SIZE_PROPERTY_KEY;
+  public static final String CACHE_STORE_PROPERTY_KEY = "cache.cacheStoreProperties";
 
   private static final long MILLISECONDS_FACTOR = 1000L;
 
@@ -536,7 +536,7 @@ public class CacheConfigurationMap extends HashMap<Object, Object>
 
   public String getCacheStoreProperty(String name)
   {
-    Map properties = (Map) get(CACHE_SIZE_PROPERTY_KEY);
+    Map properties = (Map) get(CACHE_STORE_PROPERTY_KEY);
     return (properties != null)? (String) properties.get(name) : null;
   }
 

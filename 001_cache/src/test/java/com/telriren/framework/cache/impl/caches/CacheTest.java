@@ -144,6 +144,13 @@ public class CacheTest {
     }
 
     @Test
+    public void sizeAndStorePropertiesAreKeptApart() throws Exception {
+        build("test-cache.xml");
+        assertEquals("entries", _properties.getCacheSizeProperty("unit"));
+        assertEquals("bytes", _properties.getCacheStoreProperty("unit"));
+    }
+
+    @Test
     public void entryPastTimeToLiveIsLoadedAgain() throws Exception {
         Cache<String, String> cache = build("test-cache.xml");
         cache.get("a");

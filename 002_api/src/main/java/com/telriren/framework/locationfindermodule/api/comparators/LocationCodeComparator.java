@@ -7,9 +7,9 @@ import java.util.Comparator;
 public class LocationCodeComparator implements Comparator<LocationCode> {
 
     public int compare(LocationCode o1, LocationCode o2) {
-        // A null code on o1 sorts first. Two null codes compare equal.
+        // A null code sorts first. Two null codes compare equal.
         if (o1.getLocationCode() != null) {
-            return o1.getLocationCode().compareTo(o2.getLocationCode());
+            return o2.getLocationCode() == null ? 1 : o1.getLocationCode().compareTo(o2.getLocationCode());
         }
         return o2.getLocationCode() == null ? 0 : -1;
     }
