@@ -129,6 +129,10 @@ public abstract class StrutsInitServlet extends HttpServlet {
       } catch (Throwable t) {
           String message = "Unexpected exception during initialization";
           _log.warn(message, t);
+          // The container calls no destroy after a failed init, so modules started above stop here.
+          if (_modulesLoaded) {
+              ModuleLoaderService.getInstance().shutdown();
+          }
           throw new ServletException(message, t);
       }
   }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.telriren.framework.strutsbase.TripSite.Browser;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,8 @@ public class StrutsSiteTest {
     assertEquals("206 rollback bean=null/2 msgs=errors.nights session=TripSession", browser.get(actions + "/next.do?nights=0"));
     assertEquals("206 rollback bean=null/2 msgs=errors.nights session=TripSession", browser.get(actions + "/next.do?nights=two"));
     assertEquals("200 success bean=null/5 msgs= session=TripSession", browser.get(actions + "/next.do?nights=5"));
+    // the booking is refused by the back end: restart
+    assertRestart("http", browser.get(actions + "/next.do?nights=40"));
     // the back end can't be reached: restart
     assertRestart("http", browser.get(actions + "/next.do?nights=99"));
     return browser;
@@ -59,10 +62,18 @@ public class StrutsSiteTest {
   }
 
   @Test
+  public void sessionOfAnActionWithoutAPageBeanIsKept() throws Exception {
+    Browser browser = new Browser(_server);
+    assertEquals("200 success bean=null/null msgs= session=TripSession", browser.get("/trip/begin.do?nights=2"));
+    assertEquals("200 success bean=null/3 msgs= session=TripSession", browser.get("/trip/next.do?nights=3"));
+  }
+
+  @Test
   public void secureRestartGoesToTheNonSecureHostWithTheMessages() throws Exception {
     Browser browser = new Browser(_server);
     assertRestart("https", browser.get("/trip/next.do?nights=1", "X-Forwarded-Proto", "https"));
-    assertEquals("302 http://www.site.test/restart.do;jsessionid=" + browser.sessionId(), browser.get("/restart.do", "X-Forwarded-Proto", "https"));
+    // over TLS still, as the session id is in the URL
+    assertEquals("302 https://www.site.test/restart.do;jsessionid=" + browser.sessionId(), browser.get("/restart.do", "X-Forwarded-Proto", "https"));
     assertEquals("200 success bean=null/0 msgs=errors.session.expiry session=TripSession", browser.get("/restart.do"));
     // the next page no longer shows them
     assertEquals("200 success bean=null/1 msgs= session=TripSession", browser.get("/trip/start.do?nights=1"));
@@ -84,11 +95,24 @@ public class StrutsSiteTest {
     Browser browser = new Browser(_server);
     browser.get("/trip/start.do?nights=3", "X-Resin-Protocol", "hmux");
     browser.get("/restart.do?again");
-    // both cleanup methods, the static one and the one on a new instance, after each request
-    assertEquals(cleanups + 202, settledCleanups());
+    assertTrue(browser.get("/trip/broken.do").startsWith("500 "));
+    // both cleanup methods, the static one and the one on a new instance, after each request, also one that failed
+    assertEquals(cleanups + 303, settledCleanups());
     String log = TripSite.LOG.toString("UTF-8");
     assertTrue(log, log.matches("(?s).*\\*\\*\\* TimerFilter /trip/start.do: \\d+ms.*"));
     assertTrue(log, log.contains("*** RedirectFilter:  raw URI ---> /trip/start.do\n"));
     assertTrue(log, log.contains("*** RedirectFilter:  raw URI ---> /restart.do\n"));
+  }
+
+  @Test
+  public void siteIsUnavailableWithoutTheHibernateCleanupMethod() throws Exception {
+    Server server = TripSite.start("no-cleanup-method.xml");
+    try {
+      WebAppContext site = (WebAppContext) server.getHandler();
+      assertFalse(site.isAvailable());
+      assertTrue(site.getUnavailableException().getMessage().contains("hibernateCleanupMethod"));
+    } finally {
+      server.stop();
+    }
   }
 }

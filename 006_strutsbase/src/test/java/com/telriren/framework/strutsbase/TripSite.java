@@ -91,7 +91,7 @@ public class TripSite {
     public String toString() { return String.valueOf(_nights); }
   }
 
-  /** Books the nights into the session; at 99 nights the back end is found down. */
+  /** Books the nights into the session; at 99 nights the back end is found down, above 30 the booking is refused. */
   public static class TripDelegate extends BaseDelegate {
     public void initialize() {
     }
@@ -102,6 +102,8 @@ public class TripSite {
       int nights = ((TripForm) form)._nightCount;
       if (nights == 99)
         throw new ModuleException("booking failed", new CommunicationException("back end down"));
+      if (nights > 30)
+        throw new IllegalArgumentException("more than 30 nights: " + nights);
       ((TripSession) session)._nights = nights;
     }
   }
@@ -128,6 +130,13 @@ public class TripSite {
     }
   }
 
+  /** B2: a trip begun on BaseAction with no page bean builder */
+  public static class BeginTripAction extends BaseAction {
+    public BeginTripAction() {
+      _delegate = new TripDelegate();
+    }
+  }
+
   /** B1: the same trip on FrameworkAction; a user is known by the "user" parameter */
   public static class FrameworkTripAction extends FrameworkAction {
     protected AuthToken authenticate(StrutsSession session, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
@@ -149,9 +158,11 @@ public class TripSite {
     }
   }
 
-  /** The page: forward name, page bean in request/session, message keys, xxi-session class */
+  /** The page: forward name, page bean in request/session, message keys, xxi-session class; the page "broken" fails */
   public static class View extends HttpServlet {
-    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
+      if (request.getPathInfo().equals("/broken"))
+        throw new ServletException("the page cannot be shown");
       String keys = "";
       ActionMessages messages = (ActionMessages) request.getAttribute(Globals.MESSAGE_KEY);
       for (Iterator i = messages == null ? Collections.emptyIterator() : messages.get(); i.hasNext();)

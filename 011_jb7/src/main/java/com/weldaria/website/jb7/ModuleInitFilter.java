@@ -233,7 +233,14 @@ public class ModuleInitFilter implements Filter
 
             // Properties.load reads the stream as ISO 8859-1 with the usual key=value and escape
             // rules.
-            props.load(is);
+            try
+            {
+                props.load(is);
+            }
+            finally
+            {
+                is.close();
+            }
 
             if (_log.isInfoEnabled())
             {

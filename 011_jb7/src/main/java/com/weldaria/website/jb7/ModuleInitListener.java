@@ -190,7 +190,11 @@ public class ModuleInitListener implements ServletContextListener, HttpSessionLi
             // Load and return the properties
             Properties props = new Properties();
 
-            props.load(is);
+            try {
+                props.load(is);
+            } finally {
+                is.close();
+            }
 
             if (_log.isInfoEnabled()) {
                 _log.info("Successfully loaded properties from " + propertiesURI + ": " + props);

@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -116,9 +117,10 @@ public class ConfigurationLoader {
 			String configurationFile, String configurationPackage)
 			throws InvalidConfigurationException {
 
+		InputStream configStream = null;
 		try {
 
-			InputStream configStream = getClass().getClassLoader()
+			configStream = getClass().getClassLoader()
 					.getResourceAsStream(configurationFile);
 			// The classpath always wins. The URL is tried only when the resource is missing there
 			// and a URL has been set.
@@ -152,6 +154,14 @@ public class ConfigurationLoader {
 			throw new InvalidConfigurationException(
 					"Jaxb exception while loading configuration from "
 							+ configurationFile, jaxb);
+		} finally {
+			if (configStream != null) {
+				try {
+					configStream.close();
+				} catch (IOException e) {
+					// the configuration is read already
+				}
+			}
 		}
 
 	}
@@ -176,9 +186,8 @@ public class ConfigurationLoader {
 			JAXBContext jc = JAXBContext.newInstance(configurationPackage);
 			Unmarshaller unmarshaller = jc.createUnmarshaller();
 			setupSchemaValidation(jc, unmarshaller);
-			// getBytes encodes with the platform default charset.
-			InputStream configStream = new ByteArrayInputStream(configuration
-					.getBytes());
+			// The characters go to the parser as they are, so no charset can alter them.
+			StringReader configStream = new StringReader(configuration);
 			if (configStream==null) {
 				throw new InvalidConfigurationException("Input stream could not be created on string, " + configuration);
 			}

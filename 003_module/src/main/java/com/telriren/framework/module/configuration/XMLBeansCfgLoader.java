@@ -98,8 +98,9 @@ public class XMLBeansCfgLoader<T extends XmlObject> {
 			String configurationFile)
 			throws InvalidConfigurationException {
 
+		InputStream configStream = null;
 		try {
-			InputStream configStream = getClass().getClassLoader()
+			configStream = getClass().getClassLoader()
 					.getResourceAsStream(configurationFile);
 			// The classpath is tried first, then the URL. loadFromURL failures are
 			// RuntimeException and are not caught below.
@@ -116,6 +117,14 @@ public class XMLBeansCfgLoader<T extends XmlObject> {
 			LogFactory.getLog(getClass()).warn(
 					"Unable to load configuration from " + configurationFile, e);
 			throw e;
+		} finally {
+			if (configStream != null) {
+				try {
+					configStream.close();
+				} catch (IOException e) {
+					// the configuration is read already
+				}
+			}
 		}
 	}
 

@@ -165,11 +165,12 @@ public abstract class BaseAction extends Action {
       _delegate.setHttpServletResponse(response);
       _delegate.doWork(session, form);
       
-      // Page bean
+      // Page bean; the xxi-session is stored with or without one
+      PageBean pageBean = null;
       if (_builder != null) {
-        PageBean pageBean = _builder.buildPageBean(session);
-        updateSession(request, session, pageBean);
+        pageBean = _builder.buildPageBean(session);
       }
+      updateSession(request, session, pageBean);
       
       // Success -- what screen to route to depends on the configuration
       boolean multiForward = isMultiForwardAction(mapping);
@@ -422,9 +423,9 @@ public abstract class BaseAction extends Action {
       if (_log.isDebugEnabled()) {
           _log.debug("*** Chained exception:  " + t.getClass().getName(), t);
       }
-      // IllegalArgumentException is also treated as a version mismatch, so any such exception
-      // anywhere in the chain triggers the runtime exception in the caller.
-      if ((t instanceof InvalidClassException) || (t instanceof IllegalArgumentException)) {
+      // An InvalidClassException anywhere in the chain triggers the runtime exception in the
+      // caller.
+      if (t instanceof InvalidClassException) {
           // Looks like we got the root of our problem, a serialization version
           // ID mismatch
           return t;

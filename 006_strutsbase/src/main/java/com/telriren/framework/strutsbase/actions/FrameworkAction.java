@@ -13,6 +13,7 @@ import java.io.InvalidClassException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.naming.CommunicationException;
 import javax.servlet.http.HttpServletRequest;
@@ -59,7 +60,7 @@ public abstract class FrameworkAction
     /**
      * Stores field level errors that need to be tied to specific form elements, keyed by thread name.
      */
-    protected Map<String, Map<String, String>> _formFieldErrors = new HashMap<String, Map<String, String>>();
+    protected Map<String, Map<String, String>> _formFieldErrors = new ConcurrentHashMap<String, Map<String, String>>();
 
     /**
      * Stores field level errors.
@@ -432,8 +433,8 @@ public abstract class FrameworkAction
         } else if (cause instanceof SystemError) {
             theForward = this.handleSystemError(mapping, request, response, (SystemError) cause);
         } else {
-            // Walks the whole cause chain. An InvalidClassException or IllegalArgumentException
-            // anywhere in it is rethrown instead of becoming a forward.
+            // Walks the whole cause chain. An InvalidClassException anywhere in it is rethrown
+            // instead of becoming a forward.
             Throwable interceptExceptionCause = checkForSerializationError(cause);
             if (interceptExceptionCause != null) {
                 //  POSSIBLE serialization ID mismatch  separate out to speed diagnostic ....
@@ -493,9 +494,7 @@ public abstract class FrameworkAction
             _log.warn("*** Chained exception:  " + t.getClass().getName(), t);
         }
 
-        if (t instanceof InvalidClassException
-                ||
-                t instanceof IllegalArgumentException) {
+        if (t instanceof InvalidClassException) {
             return t;
         }
 

@@ -59,8 +59,12 @@ public class HibernateFilter implements Filter {
         _config.getServletContext().
             log("*** HibernateFilter is active, debugging output is off.");
       }
+    } catch (ServletException e) {
+      throw e;
     } catch (Exception e) {
-      _config.getServletContext().log("*** Exception initializing HibernateFilter:  " + e);
+      String message = "*** Exception initializing HibernateFilter:  " + e;
+      _config.getServletContext().log(message);
+      throw new ServletException(message, e);
     }
   }
 
@@ -74,29 +78,31 @@ public class HibernateFilter implements Filter {
       ServletResponse response,
       FilterChain chain) throws IOException, ServletException {
 
-    chain.doFilter(request, response);
-
-    if (_debug) {
-      _config.getServletContext().
-          log("*** HibernateFilter:  cleaning up hibernate session");
-    }
-
-    int mods = _cleanupMethod.getModifiers();
-    if (Modifier.isStatic(mods)) {
-      try {
-        callStaticMethod(_cleanupMethod);
-      } catch (MethodFailedException e) {
-        _config.getServletContext().log(
-            "*** HibernateFilter:  cannot call static cleanup method, hibernate session cleanup FAILED!", e
-        );
+    try {
+      chain.doFilter(request, response);
+    } finally {
+      if (_debug) {
+        _config.getServletContext().
+            log("*** HibernateFilter:  cleaning up hibernate session");
       }
-    } else {
-      try {
-        callInstanceMethod(_cleanupClass, _cleanupMethod);
-      } catch (MethodFailedException e) {
-        _config.getServletContext().log(
-            "*** HibernateFilter:  cannot call instance cleanup method, hibernate session cleanup FAILED!", e
-        );
+
+      int mods = _cleanupMethod.getModifiers();
+      if (Modifier.isStatic(mods)) {
+        try {
+          callStaticMethod(_cleanupMethod);
+        } catch (MethodFailedException e) {
+          _config.getServletContext().log(
+              "*** HibernateFilter:  cannot call static cleanup method, hibernate session cleanup FAILED!", e
+          );
+        }
+      } else {
+        try {
+          callInstanceMethod(_cleanupClass, _cleanupMethod);
+        } catch (MethodFailedException e) {
+          _config.getServletContext().log(
+              "*** HibernateFilter:  cannot call instance cleanup method, hibernate session cleanup FAILED!", e
+          );
+        }
       }
     }
 

@@ -70,10 +70,11 @@ public class RedirectFilter implements Filter {
     if (request.isSecure() && oldURI.endsWith("restart.do")) {// only do a redirect when secure
       String newURI = null;
       String sessionid = ((HttpServletRequest) request).getSession().getId();
+      // the request's own scheme, so the session id in the URL never leaves TLS
       if (oldURI.startsWith("/")) {
-        newURI = "http://" + _nonSecureHost + oldURI + ";jsessionid=" + sessionid;
+        newURI = request.getScheme() + "://" + _nonSecureHost + oldURI + ";jsessionid=" + sessionid;
       } else {
-        newURI = "http://" + _nonSecureHost + "/" + oldURI + ";jsessionid=" + sessionid;
+        newURI = request.getScheme() + "://" + _nonSecureHost + "/" + oldURI + ";jsessionid=" + sessionid;
       }
 
       if (_debug) {
