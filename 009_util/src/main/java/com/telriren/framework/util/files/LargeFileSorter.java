@@ -88,19 +88,22 @@ public abstract class LargeFileSorter<O> {
 
         String line;
 
-        while(( line = reader.readLine()) != null ) {
-            buffer.add( new ConvertedLine<O>( line, convertLine( line )));
+        try {
+            while(( line = reader.readLine()) != null ) {
+                buffer.add( new ConvertedLine<O>( line, convertLine( line )));
 
-            // Each full buffer becomes one sorted temp file. With 600,000 lines and the default
-            // size, this gives files of 250,000, 250,000 and 100,000 lines.
-            if( buffer.size() >= _bufferSize) {
-                sortAndWriteTempFile( buffer );
+                // Each full buffer becomes one sorted temp file. With 600,000 lines and the default
+                // size, this gives files of 250,000, 250,000 and 100,000 lines.
+                if( buffer.size() >= _bufferSize) {
+                    sortAndWriteTempFile( buffer );
 
-                buffer.clear();
+                    buffer.clear();
+                }
             }
         }
-
-        reader.close();
+        finally {
+            reader.close();
+        }
 
         // Anything gathered for last temp file.
         if( !buffer.isEmpty()) {
@@ -140,38 +143,46 @@ public abstract class LargeFileSorter<O> {
         _readers = new ArrayList<TempFileReader<O>>( _tempFiles.size());
         _lines = new ArrayList<ConvertedLine<O>>( _tempFiles.size());
 
-        for( final File file : _tempFiles ) {
-            final TempFileReader<O> reader = new TempFileReader<O>( file, this );
+        try {
+            for( final File file : _tempFiles ) {
+                final TempFileReader<O> reader = new TempFileReader<O>( file, this );
 
-            _readers.add( reader );
-            // Primes each slot with the first line of its temp file. Temp files are never empty,
-            // because only non-empty buffers are written.
-            _lines.add( reader.readLine());
+                _readers.add( reader );
+                // Primes each slot with the first line of its temp file. Temp files are never empty,
+                // because only non-empty buffers are written.
+                _lines.add( reader.readLine());
+            }
+
+            if( _hasHeaderRecord ) {
+                out.println( _headerRecord );
+            }
+
+            ConvertedLine<O> r;
+            int count = 0;
+
+            // k-way merge: each line costs a linear scan over all temp-file heads.
+            while(( r = getNextLine()) != null ) {
+                out.println( r.getLine());
+
+                ++count;
+
+                if( count % 10000 == 0 ) {
+                    out.flush();
+                }
+            }
         }
+        finally {
+            out.close();
 
-        if( _hasHeaderRecord ) {
-            out.println( _headerRecord );
-        }
-
-        ConvertedLine<O> r;
-        int count = 0;
-
-        // k-way merge: each line costs a linear scan over all temp-file heads.
-        while(( r = getNextLine()) != null ) {
-            out.println( r.getLine());
-
-            ++count;
-
-            if( count % 10000 == 0 ) {
-                out.flush();
+            // Clean up
+            for( final TempFileReader reader : _readers ) {
+                reader.close();   // deletes temp files.
             }
         }
 
-        out.close();
-
-        // Clean up
-        for( final TempFileReader reader : _readers ) {
-            reader.close();   // deletes temp files.
+        // PrintStream keeps write errors to itself, so a full disk is only seen here.
+        if( out.checkError()) {
+            throw new IOException( "Failed writing " + _outputFile );
         }
 
         getLog().info( "Completed merge process on " + _outputFile + "." );
@@ -243,6 +254,11 @@ public abstract class LargeFileSorter<O> {
 
         out.flush();
         out.close();
+
+        // PrintStream keeps write errors to itself, so a full disk is only seen here.
+        if( out.checkError()) {
+            throw new IOException( "Failed writing " + tempFile );
+        }
 
         getLog().info( format("Output %s : line count %,d", tempFile, buffer.size()));
     }

@@ -2,6 +2,7 @@ package com.telriren.framework.util.ftp;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -61,8 +62,8 @@ public class FTPClient {
 
 	public static void downloadFile(String pFtpHost,String pFtpUser,String pFtpPassword,String pFtpDirectory,String pFileName,String pLocalDirectory) throws SocketException, IOException  {
 
-		BufferedInputStream bStream;
-		BufferedOutputStream oStream;
+		BufferedInputStream bStream = null;
+		BufferedOutputStream oStream = null;
 		// The local directory is created before the name is checked, so it is left in place even
 		// when resolveLocalFile rejects the name.
 		File dir = new File(pLocalDirectory);
@@ -77,36 +78,66 @@ public class FTPClient {
 		// (60,000) bounds each blocking read on a data connection.
 		ftpClient.setDefaultTimeout(FTPClient.TIMEOUT_FOR_DOWNLOAD);
 		ftpClient.setDataTimeout(FTPClient.TIMEOUT_FOR_CONNECTION);
-		ftpClient.connect(pFtpHost);
-		ftpClient.login(pFtpUser,pFtpPassword);
-		ftpClient.setFileType(org.apache.commons.net.ftp.FTPClient.BINARY_FILE_TYPE);
-		// A directory of "/" skips the CWD command, and the transfer uses whatever directory the
-		// login left. open() always changes directory.
-		if (!"/".equals(pFtpDirectory)) {
-			ftpClient.changeWorkingDirectory(pFtpDirectory);
+		try {
+			ftpClient.connect(pFtpHost);
+			ftpClient.login(pFtpUser,pFtpPassword);
+			ftpClient.setFileType(org.apache.commons.net.ftp.FTPClient.BINARY_FILE_TYPE);
+			// A directory of "/" skips the CWD command, and the transfer uses whatever directory the
+			// login left. open() always changes directory.
+			if (!"/".equals(pFtpDirectory) && !ftpClient.changeWorkingDirectory(pFtpDirectory)) {
+				throw new IOException(ftpClient.getReplyString());
+			}
+			// Passive mode is a local setting that only affects data connections opened afterwards, so
+			// it has to come before retrieveFileStream.
+			ftpClient.enterLocalPassiveMode();
+
+			InputStream telnetInputStream = ftpClient.retrieveFileStream(pFileName);
+			// A refused transfer gives no stream, and then no local file is created.
+			if (telnetInputStream == null) {
+				throw new IOException(ftpClient.getReplyString());
+			}
+			bStream = new BufferedInputStream(telnetInputStream, FTPClient.BUFFER_SIZE);
+			oStream = new BufferedOutputStream(new FileOutputStream(localFile), FTPClient.BUFFER_SIZE);
+			byte[] buffer = new byte[FTPClient.BUFFER_SIZE];
+			int nbytes;
+
+			while ((nbytes = bStream.read(buffer)) != -1) {
+				oStream.write(buffer, 0, nbytes);
+			}
+			// The file is flushed and closed before disconnecting so the last partial buffer reaches
+			// disk.
+			oStream.flush();
+			oStream.close();
+			bStream.close();
+			// The server's reply after the data tells whether the whole file was sent.
+			if (!ftpClient.completePendingCommand()) {
+				throw new IOException(ftpClient.getReplyString());
+			}
+			ftpClient.disconnect();
+			if ((_log.isInfoEnabled()))
+				_log.info("LOADED:" +pFtpUser +"@" +pFtpHost +":" +pFtpDirectory+"/"+pFileName + " TO " +pLocalDirectory);
+		} finally {
+			close(bStream, oStream, ftpClient);
 		}
-		// Passive mode is a local setting that only affects data connections opened afterwards, so
-		// it has to come before retrieveFileStream.
-		ftpClient.enterLocalPassiveMode();
 
-		InputStream telnetInputStream = ftpClient.retrieveFileStream(pFileName);
-		bStream = new BufferedInputStream(telnetInputStream, FTPClient.BUFFER_SIZE);
-		oStream = new BufferedOutputStream(new FileOutputStream(localFile), FTPClient.BUFFER_SIZE);
-		byte[] buffer = new byte[FTPClient.BUFFER_SIZE];
-		int nbytes;
+	}
 
-		while ((nbytes = bStream.read(buffer)) != -1) {
-			oStream.write(buffer, 0, nbytes);
+	/** Closes what a failed transfer left open; a second close after success does nothing. */
+	private static void close(Closeable input, Closeable output, org.apache.commons.net.ftp.FTPClient ftpClient) {
+		for (Closeable closeable : new Closeable[] { input, output }) {
+			try {
+				if (closeable != null)
+					closeable.close();
+			} catch (IOException e) {
+				_log.error(e.getMessage(), e);
+			}
 		}
-		// The file is flushed and closed before disconnecting so the last partial buffer reaches
-		// disk.
-		oStream.flush();
-		oStream.close();
-		bStream.close();
-		ftpClient.disconnect();
-		if ((_log.isInfoEnabled()))
-			_log.info("LOADED:" +pFtpUser +"@" +pFtpHost +":" +pFtpDirectory+"/"+pFileName + " TO " +pLocalDirectory);
-
+		try {
+			if (ftpClient.isConnected())
+				ftpClient.disconnect();
+		} catch (IOException e) {
+			_log.error(e.getMessage(), e);
+		}
 	}
 
 	private static File resolveLocalFile(String pLocalDirectory, String pFileName) throws IOException {
@@ -131,22 +162,28 @@ public class FTPClient {
 
 	public static boolean uploadFile(String pFtpHost,String pFtpUser,String pFtpPassword,String pFtpDirectory,String pFileName,String pLocalFile) {
 
+		org.apache.commons.net.ftp.FTPClient ftpClient = new org.apache.commons.net.ftp.FTPClient();
+		BufferedOutputStream ftpStream = null;
+		BufferedInputStream localStream = null;
 		try {
-			org.apache.commons.net.ftp.FTPClient ftpClient = new org.apache.commons.net.ftp.FTPClient();
 			ftpClient.setDefaultTimeout(FTPClient.TIMEOUT_FOR_UPLOAD);
 			ftpClient.setDataTimeout(FTPClient.TIMEOUT_FOR_CONNECTION);
 			ftpClient.connect(pFtpHost);
 			ftpClient.login(pFtpUser,pFtpPassword);
 			ftpClient.setFileType(org.apache.commons.net.ftp.FTPClient.BINARY_FILE_TYPE);
-			if (!"/".equals(pFtpDirectory)) {
-				ftpClient.changeWorkingDirectory(pFtpDirectory);
+			if (!"/".equals(pFtpDirectory) && !ftpClient.changeWorkingDirectory(pFtpDirectory)) {
+				throw new IOException(ftpClient.getReplyString());
 			}
 			ftpClient.enterLocalPassiveMode();		
 
 			// UPLOAD
+			// The local file is opened first, so a missing one never empties the remote file.
+			localStream =new BufferedInputStream(new FileInputStream(pLocalFile),FTPClient.BUFFER_SIZE);
 			OutputStream telnetOutputStream = ftpClient.storeFileStream(pFileName);
-			BufferedOutputStream ftpStream  = new BufferedOutputStream(telnetOutputStream, FTPClient.BUFFER_SIZE); 				    
-			BufferedInputStream localStream =new BufferedInputStream(new FileInputStream(pLocalFile),FTPClient.BUFFER_SIZE);
+			if (telnetOutputStream == null) {
+				throw new IOException(ftpClient.getReplyString());
+			}
+			ftpStream  = new BufferedOutputStream(telnetOutputStream, FTPClient.BUFFER_SIZE); 				    
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int nbytes;
 			while((nbytes = localStream.read(buffer)) != -1){
@@ -157,6 +194,10 @@ public class FTPClient {
 			ftpStream.flush();
 			ftpStream.close(); 
 			localStream.close();
+			// The server's reply after the data tells whether the file was stored.
+			if (!ftpClient.completePendingCommand()) {
+				throw new IOException(ftpClient.getReplyString());
+			}
 			
 			ftpClient.disconnect();
 			if ((_log.isInfoEnabled()))
@@ -166,6 +207,8 @@ public class FTPClient {
 			if ((_log.isErrorEnabled()))
 				_log.error("ERROR WHILE UPLOADING:" +pFtpUser +"@" +pFtpHost +":" +pFtpDirectory+"/"+pFileName + " FROM " +pLocalFile, ioe);
 			return false;
+		} finally {
+			close(localStream, ftpStream, ftpClient);
 		}
 
 	}
@@ -315,7 +358,12 @@ public class FTPClient {
 		ftpClient.login(pFtpUser,pFtpPassword);
 		ftpClient.enterLocalPassiveMode();
 
-		ftpClient.changeWorkingDirectory(pFtpDirectory);
+		// A rejected login fails here too, since the server then refuses the change.
+		if (!ftpClient.changeWorkingDirectory(pFtpDirectory)) {
+			String reply = ftpClient.getReplyString();
+			ftpClient.disconnect();
+			throw new IOException(reply);
+		}
 		return ftpClient;
 	}
 
@@ -572,14 +620,16 @@ public class FTPClient {
 	protected static final List<String> listFilesUsingSunFTPClient(String pFtpHost,String pFtpUser,String pFtpPassword,String pFtpDirectory,String suffix) {
 		// Unlike the other listings, directories are dropped here, based on the parsed entries. No
 		// timeouts are set, and null is returned on an I/O error.
+		org.apache.commons.net.ftp.FTPClient ftpClient = new org.apache.commons.net.ftp.FTPClient();
 		try {
 			Log logger = LogFactory.getLog(FTPClient.class);
-			org.apache.commons.net.ftp.FTPClient ftpClient = new org.apache.commons.net.ftp.FTPClient();
 			ftpClient.connect(pFtpHost);
 			ftpClient.login(pFtpUser,pFtpPassword);
 			ftpClient.enterLocalPassiveMode();
 
-			ftpClient.changeWorkingDirectory(pFtpDirectory);
+			if (!ftpClient.changeWorkingDirectory(pFtpDirectory)) {
+				throw new IOException(ftpClient.getReplyString());
+			}
 			FTPFile[]  ftpFiles = ftpClient.listFiles();
 
 			List<String> files = new ArrayList<String>();
@@ -609,6 +659,8 @@ public class FTPClient {
 			getLogger().error("UNABLE TO READ FILES ON FTP:"+pFtpUser+"@"+pFtpHost+":"+pFtpDirectory);
 			getLogger().error(ioe.getMessage(), ioe);
 			return null;
+		} finally {
+			close(null, null, ftpClient);
 		}
 
 	}

@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.xml.bind.JAXBContext;
@@ -17,11 +18,17 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.SchemaOutputResolver;
 import javax.xml.bind.Unmarshaller;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Result;
+import javax.xml.transform.Source;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.SchemaFactory;
 
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSInput;
+import org.w3c.dom.ls.LSResourceResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -113,7 +120,7 @@ public class JAXBHelper
      */
     public static void setupSchemaValidation(JAXBContext jc, Unmarshaller unmarshaller)
     {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final Map<String, ByteArrayOutputStream> documents = new LinkedHashMap<String, ByteArrayOutputStream>();
 
         try
         {
@@ -122,10 +129,12 @@ public class JAXBHelper
                 @Override
                 public Result createOutput(String namespaceUri, String suggestedFileName)
                 {
+                    // Each schema document (one per namespace) is kept apart under its file name,
+                    // which is the name the documents import each other by.
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    documents.put(suggestedFileName, out);
                     StreamResult streamResult = new StreamResult(out);
-                    // JAXB rejects a Result whose system ID is unset, so an empty one is given.
-                    // Every schema document is written into the same stream.
-                    streamResult.setSystemId("");
+                    streamResult.setSystemId(suggestedFileName);
                     return streamResult;
                 }
             });
@@ -135,18 +144,42 @@ public class JAXBHelper
             ioe.printStackTrace();
         }
 
-        StreamSource streamSource = new StreamSource(new ByteArrayInputStream(out.toByteArray()), "");
+        Source[] sources = new Source[documents.size()];
+        int i = 0;
+        for (Map.Entry<String, ByteArrayOutputStream> document : documents.entrySet())
+        {
+            sources[i++] = new StreamSource(new ByteArrayInputStream(document.getValue().toByteArray()), document.getKey());
+        }
 
         SchemaFactory sf = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
         try
         {
+            final DOMImplementationLS domLS = (DOMImplementationLS) DocumentBuilderFactory.newInstance().newDocumentBuilder().getDOMImplementation();
+            // An import of another generated document is read from its buffer.
+            sf.setResourceResolver(new LSResourceResolver()
+            {
+                public LSInput resolveResource(String type, String namespaceURI, String publicId, String systemId, String baseURI)
+                {
+                    ByteArrayOutputStream out = documents.get(systemId);
+                    if (out == null)
+                        return null;
+                    LSInput input = domLS.createLSInput();
+                    input.setSystemId(systemId);
+                    input.setByteStream(new ByteArrayInputStream(out.toByteArray()));
+                    return input;
+                }
+            });
             // If generation or parsing fails, only a stack trace is printed and the unmarshaller
-            // keeps no schema, so documents are then read without validation.
-            unmarshaller.setSchema(sf.newSchema(streamSource));
+            // keeps no schema.
+            unmarshaller.setSchema(sf.newSchema(sources));
         }
         catch (SAXException saxe)
         {
             saxe.printStackTrace();
+        }
+        catch (ParserConfigurationException pce)
+        {
+            pce.printStackTrace();
         }
     }
 
@@ -162,6 +195,9 @@ public class JAXBHelper
         if (validating)
         {
             setupSchemaValidation(jc, unmarshaller);
+            // A schema that could not be built must not leave the caller reading unvalidated.
+            if (unmarshaller.getSchema() == null)
+                throw new JAXBException("No schema to validate " + jaxbClass.getName());
         }
 
         return unmarshaller;

@@ -27,7 +27,7 @@ public class Log4JInit {
         if (l4jConfig.exists() && l4jConfig.canRead()) {
 
             try {
-                log4JConfigUrl = l4jConfig.toURL();
+                log4JConfigUrl = l4jConfig.toURI().toURL();
             } catch (MalformedURLException e) {
                 System.out.println("Unable to read log4j config file:" + l4jConfig);
             }
@@ -44,13 +44,16 @@ public class Log4JInit {
                 // Loaded by reflection, so this class has no compile-time dependency on log4j; any
                 // failure is printed and never thrown to the caller.
                 Class dc = Class.forName("org.apache.log4j.xml.DOMConfigurator");
-                if (dc != null) {
+                if (dc != null && "file".equals(log4JConfigUrl.getProtocol())) {
 
                     Method method =
                         dc.getMethod("configureAndWatch", new Class[] { String.class });
 
-                    // configureAndWatch takes a file path, so only the URL's path part is passed.
-                    method.invoke(null, new Object[] { log4JConfigUrl.getFile() });
+                    // configureAndWatch takes a file path, so the URL is turned back into one.
+                    method.invoke(null, new Object[] { new File(log4JConfigUrl.toURI()).getPath() });
+                } else if (dc != null) {
+                    // A file inside a jar cannot be watched, so it is read once.
+                    dc.getMethod("configure", new Class[] { URL.class }).invoke(null, new Object[] { log4JConfigUrl });
                 }
                 _log.info("Logger configured with log file watch " + log4JConfigUrl);
             } catch (Exception ex) {

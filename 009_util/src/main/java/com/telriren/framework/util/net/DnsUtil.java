@@ -81,9 +81,11 @@ public class DnsUtil {
         if (IDN.toUnicode(domainName).equals(domainName))
             domainName = IDN.toASCII(domainName);
         
+        DirContext context = null;
         try {
-            // Each call opens a new context.
-            attributes = getDirContext().getAttributes(domainName, attributeIds);
+            // Each call opens a new context and closes it when done.
+            context = getDirContext();
+            attributes = context.getAttributes(domainName, attributeIds);
 
             // The message is built only when debug is on, to avoid string work on every lookup.
             if (_log.isDebugEnabled()) {
@@ -129,6 +131,9 @@ public class DnsUtil {
             sb.append(" cause=").append(ex.getMessage());
             _log.warn(sb.toString());
             throw ex;
+        } finally {
+            if (context != null)
+                context.close();
         }
         
         return attributes;

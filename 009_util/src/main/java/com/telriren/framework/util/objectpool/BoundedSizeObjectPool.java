@@ -55,11 +55,9 @@ public abstract class BoundedSizeObjectPool {
      */
     public void close() {
         
-        if (!_pool.isEmpty()) {
-            synchronized(_pool) {
-                _pool.clear();
-                _numberCreated = 0;
-            }
+        synchronized(_pool) {
+            _pool.clear();
+            _numberCreated = 0;
         }
     }
     
@@ -126,13 +124,15 @@ public abstract class BoundedSizeObjectPool {
 
             try {
 
-                _pool.put(o);
+                // add, unlike put, fails at once on a full queue instead of blocking while the
+                // lock is held.
+                _pool.add(o);
 
             } catch (Exception ex) {
 
                 LogFactory.getLog(getClass()).error(ex.getMessage(), ex);
                 
-                // A failed put counts the object as gone, so a replacement can be created later.
+                // A failed add counts the object as gone, so a replacement can be created later.
                 _numberCreated = Math.max(--_numberCreated, 0);
                 
                 throw ex;

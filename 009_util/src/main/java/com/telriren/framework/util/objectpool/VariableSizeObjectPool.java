@@ -17,7 +17,7 @@ public abstract class VariableSizeObjectPool {
 
     public void close() {
         
-        if (!_pool.isEmpty()) {
+        synchronized(_pool) {
 
             _pool.clear();
         }

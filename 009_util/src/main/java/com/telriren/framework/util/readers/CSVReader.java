@@ -185,8 +185,9 @@ public class CSVReader {
 				prevChar = c;
 			}
 
-			// Handle any last field on the line.
-			if (firstChar == '"') {
+			// Handle any last field on the line. A lone quote has no closing one to drop, so it
+			// is kept as it is.
+			if (firstChar == '"' && currentField.length() > 1) {
 				// If the firstChar of this field was a quote, put the 
 				// value without the opening and closing quotes, each "" read as ", into 
 				// the result list.

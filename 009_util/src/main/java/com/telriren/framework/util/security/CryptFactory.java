@@ -71,8 +71,9 @@ public class CryptFactory {
 	public void initialize(String keyURI) throws Exception {
 		if (keyURI != null && keyURI.length() > 0) {
 			// Init the key via the keyURI.
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = InputStreamLocator.inputAsResourceOrURL(keyURI);
+				inputStream = InputStreamLocator.inputAsResourceOrURL(keyURI);
 				ObjectInputStream in = new ObjectInputStream(inputStream);
 				key = (Key) in.readObject();
 				_log.info("key loaded from:" + keyURI);
@@ -80,19 +81,27 @@ public class CryptFactory {
 			} catch (Exception e) {
 				_log.error("Invalid Key Exception from " + keyURI + "...exception:  " + e.getMessage(), e);
 				throw new Exception("Error initializing the " + this.getClass().getSimpleName() + " using keyURI " + keyURI + "...exception: " + e.getMessage());
+			} finally {
+				if (inputStream != null)
+					inputStream.close();
 			}
 		} else {
 			// MAKE a new key using the basic encryption
 			initKey();
 
+			FileOutputStream fileOut = null;
 			try {
-				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream("created-" + this.getClass().getSimpleName() + ".key"));
+				fileOut = new FileOutputStream("created-" + this.getClass().getSimpleName() + ".key");
+				ObjectOutputStream out = new ObjectOutputStream(fileOut);
 				out.writeObject(key);
 				out.flush();
 				out.close();
 				_log.info("key written to:" + keyURI);
 			} catch (Exception e) {
 				_log.error("Exception creating key file " + keyURI + "...exception: " + e.getMessage(), e);
+			} finally {
+				if (fileOut != null)
+					fileOut.close();
 			}
 		}
 	}
@@ -163,11 +172,11 @@ public class CryptFactory {
 	 * 			The String to encrypt.
 	 * 
 	 * @return
-	 * 			The encrypted String of data.
+	 * 			The encrypted String of data, or null if the encryption failed.
 	 */
 	public String encrypt(String data) {
 		byte[] rawBytes = doEncrypt(data);
-		return toHex(rawBytes);
+		return rawBytes == null ? null : toHex(rawBytes);
 	}
 
 	/**
@@ -185,7 +194,7 @@ public class CryptFactory {
 	 */
 	public String decrypt(String data) {
 		byte[] rawBytes = fromHex(data);
-		return doDecrypt(rawBytes, true);
+		return rawBytes == null ? null : doDecrypt(rawBytes, true);
 	}
 
 	/**
@@ -200,7 +209,7 @@ public class CryptFactory {
 	 */
 	public String decryptAnyString(String data) {
 		byte[] rawBytes = fromHex(data);
-		return doDecrypt(rawBytes, false);
+		return rawBytes == null ? null : doDecrypt(rawBytes, false);
 	}
 
 	/**
@@ -293,9 +302,13 @@ public class CryptFactory {
 	 * 			The hexadecimal String to convert to a byte array.
 	 * 
 	 * @return
-	 * 			The byte array representing the input.
+	 * 			The byte array representing the input, or null if the input has an odd length or
+	 * 			a character other than a lowercase hex digit.
 	 */
 	protected final byte[] fromHex(String data) {
+		if (data.length() % 2 != 0 || !data.matches("[0-9a-f]*")) {
+			return null;
+		}
 		byte[] rawData = new byte[data.length() / 2];
 		for (int i = 0; i < rawData.length; i++) {
 			char c1 = data.charAt(i * 2);

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * <p>
@@ -30,8 +30,9 @@ public final class StatisticsCollector implements Serializable {
 	 */
 	private int _maxSize;
 
-	// The Statistics gathered, keyed by name.
-	private Map<String, Statistics> _statistics = new TreeMap<String, Statistics>();
+	// The Statistics gathered, keyed by name. The map is sorted and concurrent, so lookups and
+	// reports need no lock while start adds a new name.
+	private Map<String, Statistics> _statistics = new ConcurrentSkipListMap<String, Statistics>();
 
 	// Default Constructor.
 	public StatisticsCollector() {

@@ -67,6 +67,14 @@ public class TokenManager
 
     public synchronized void shutdown() {
         _shutdown = true;
+        // Wakes every waiter, so each sees the shutdown and throws.
+        for (PriorityWait wait : _waitsPerPriorityLevel.values())
+        {
+            synchronized (wait)
+            {
+                wait.notifyAll();
+            }
+        }
     }
 
     private Log getLogger()
@@ -132,12 +140,15 @@ public class TokenManager
                         // A spurious or losing wake-up just loops back to lock().
                         if (!acquired)
                             wait.wait();
-                        wait.waiting.decrementAndGet();
                     } 
                     catch (InterruptedException e)
                     {
                         getLogger().error(e.getMessage(), e);
                         throw e;
+                    }
+                    finally
+                    {
+                        wait.waiting.decrementAndGet();
                     }
                 }
             }
@@ -172,9 +183,8 @@ public class TokenManager
     }
 
     /**
-     * Each wait may last the full maximumWaitMilliseconds, and the deadline is checked only after
-     * waking. With 1000 ms, a thread woken at 900 ms that loses the race may wait about 1000 ms
-     * more. A value of 0 makes wait(0) block until notified, and a negative value makes wait throw
+     * Each wait lasts at most the time left until the deadline, which is checked after waking.
+     * A value of 0 makes wait(0) block until notified, and a negative value makes wait throw
      * IllegalArgumentException.
      */
     public boolean acquireLock(String pLockOwner, int priority, long maximumWaitMilliseconds) throws InterruptedException, Exception
@@ -196,13 +206,16 @@ public class TokenManager
                         wait.waiting.incrementAndGet();
                         acquired = lock(pLockOwner);
                         if (!acquired)
-                            wait.wait(maximumWaitMilliseconds);
-                        wait.waiting.decrementAndGet();
+                            wait.wait(maximumWaitMilliseconds > 0 ? Math.max(1, end - System.currentTimeMillis()) : maximumWaitMilliseconds);
                     } 
                     catch (InterruptedException e)
                     {
                         getLogger().error(e.getMessage(), e);
                         throw e;
+                    }
+                    finally
+                    {
+                        wait.waiting.decrementAndGet();
                     }
                 }
                 if (!acquired)

@@ -66,9 +66,11 @@ public class CSVPrintWriter {
     public synchronized void println(String[] line) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < line.length; i++) {
-            // Every value, including the last, is followed by the delimiter, so each line ends
-            // with a comma; an empty array writes an empty line.
-            sb.append(toCSVValue(line[i])).append(DELIMITER);
+            // Values are separated by the delimiter, with none after the last; an empty array
+            // writes an empty line.
+            if (i > 0)
+                sb.append(DELIMITER);
+            sb.append(toCSVValue(line[i]));
         }
         _writer.println(sb);
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -60,5 +62,26 @@ public class LargeFileSorterTest {
         out.write(INPUT.getBytes("UTF-8"));
         out.close();
         sortAndCheck(in);
+    }
+
+    @Test
+    public void reportsAFailedWrite() throws Exception {
+        File in = _tmp.newFile("data.csv");
+        Files.write(in.toPath(), INPUT.getBytes("UTF-8"));
+        File work = new File(_tmp.getRoot(), "work");
+        try {
+            new ById(in, new File(_tmp.getRoot(), "sorted.csv"), work.getPath()) {
+                protected PrintStream createOutput() {
+                    // Output to a disk that is full.
+                    return new PrintStream(new OutputStream() {
+                        public void write(int b) throws IOException {
+                            throw new IOException("No space left on device");
+                        }
+                    });
+                }
+            }.sort();
+            fail();
+        } catch (IOException expected) {
+        }
     }
 }

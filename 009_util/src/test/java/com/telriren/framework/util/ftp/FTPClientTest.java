@@ -75,6 +75,9 @@ public class FTPClientTest {
         _server.addUserAccount(new UserAccount("user", "pw", "/data"));
         _files = new UnixFakeFileSystem();
         _files.add(new DirectoryEntry("/data/out"));
+        DirectoryEntry readOnly = new DirectoryEntry("/data/readonly");
+        readOnly.setPermissionsFromString("r-xr-xr-x");
+        _files.add(readOnly);
         _files.add(new FileEntry("/data/in/report1.csv", "a,b\n1,2\n"));
         _files.add(new FileEntry("/data/in/report2.txt", "text"));
         _files.add(new FileEntry("/data/top.txt", "home"));
@@ -120,8 +123,17 @@ public class FTPClientTest {
         assertFalse(FTPClient.loadFile(HOST, "user", "pw", "/data/in", "../report1.csv", local));
         assertFalse(new File(_tmp.getRoot().getParentFile(), "report1.csv").exists());
         assertFalse(FTPClient.loadFile(HOST, "user", "pw", "/data/in", "missing.csv", local));
+        assertFalse(new File(local, "missing.csv").exists());
+        // A missing directory is an error, not the login directory.
+        assertFalse(FTPClient.loadFile(HOST, "user", "pw", "/data/none", "top.txt", local));
+        assertFalse(new File(local, "top.txt").exists());
         assertFalse(FTPClient.loadFile("127.0.0.2", "user", "pw", "/data/in", "report1.csv", local));
         assertFalse(FTPClient.uploadFile(HOST, "user", "pw", "/data/out", "x.txt", new File(local, "none").getPath()));
+        File upload = _tmp.newFile("up.txt");
+        assertFalse(FTPClient.uploadFile(HOST, "user", "pw", "/data/none", "up.txt", upload.getPath()));
+        assertFalse(_files.exists("/data/up.txt"));
+        // The server refuses to store in a read-only directory.
+        assertFalse(FTPClient.uploadFile(HOST, "user", "pw", "/data/readonly", "up.txt", upload.getPath()));
     }
 
     @Test
@@ -142,6 +154,8 @@ public class FTPClientTest {
         assertEquals(new HashSet<String>(Arrays.asList("report1.csv", "report2.txt")),
                 FTPClient.getFileNames(HOST, "user", "pw", "/data/in", null, Arrays.asList("rep*", "report1*")));
         assertNull(FTPClient.listFiles("127.0.0.2", "user", "pw", "/data/in", ".csv"));
+        assertNull(FTPClient.listFiles(HOST, "user", "pw", "/data/none", ".txt"));
+        assertNull(FTPClient.listFiles(HOST, "user", "wrong", "/data/in", ".csv"));
     }
 
     @Test

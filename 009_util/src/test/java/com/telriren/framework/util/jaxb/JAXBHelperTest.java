@@ -10,6 +10,8 @@ import javax.xml.bind.UnmarshalException;
 
 import org.junit.Test;
 
+import com.telriren.framework.util.jaxb.ns.Order;
+
 /** U11: JAXBHelper marshal and unMarshal, with and without schema validation. */
 public class JAXBHelperTest {
 
@@ -60,5 +62,17 @@ public class JAXBHelperTest {
         assertEquals(3, read.count);
         assertRefused(NO_NAME);
         assertRefused(NO_NAME);
+    }
+
+    @Test
+    public void validatesAgainstSchemaSpanningNamespaces() throws Exception {
+        Order order = (Order) JAXBHelper.unMarshal(Order.class,
+                "<o:order xmlns:o='urn:order' xmlns:l='urn:line'><l:line>x</l:line></o:order>");
+        assertEquals("x", order.line);
+        try {
+            JAXBHelper.unMarshal(Order.class, "<o:order xmlns:o='urn:order'/>");
+            fail();
+        } catch (UnmarshalException expected) {
+        }
     }
 }

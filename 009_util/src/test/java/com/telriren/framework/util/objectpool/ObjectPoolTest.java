@@ -49,6 +49,26 @@ public class ObjectPoolTest {
         assertEquals(0, pool.getSize());
     }
 
+    @Test(timeout = 10000)
+    public void releaseIntoFullPoolDoesNotBlock() {
+        BoundedSizeObjectPool pool = new BoundedSizeObjectPool(2) {
+            public Object create() {
+                return new Object();
+            }
+        };
+        Object kept = pool.get();
+        pool.release(pool.get());
+        pool.close();
+        Object first = pool.get();
+        Object second = pool.get();
+        pool.release(first);
+        pool.release(second);
+        // The pool is full again, so the object taken before close is turned away.
+        pool.release(kept);
+        assertEquals(2, pool.getSize());
+        assertNotSame(kept, pool.get());
+    }
+
     @Test
     public void variablePoolsReuseReleasedObjects() {
         ClassBasedObjectPool pool = new ClassBasedObjectPool(StringBuilder.class);

@@ -19,12 +19,11 @@ public class CSVReaderTest {
         writer.println(new String[] { "plain", "a,b", "say \"hi\"", null });
         writer.println(new String[] { "x" });
         writer.close();
-        assertTrue(text.toString().startsWith("plain,\"a,b\",\"say \"\"hi\"\"\",,"));
+        assertEquals(String.format("plain,\"a,b\",\"say \"\"hi\"\"\",%nx%n"), text.toString());
 
         CSVReader reader = new CSVReader(new StringReader(text.toString()));
-        // Every written line ends with a comma, so it reads back with one more, empty, field.
-        assertArrayEquals(new String[] { "plain", "a,b", "say \"hi\"", "", "" }, reader.readLine());
-        assertArrayEquals(new String[] { "x", "" }, reader.readLine());
+        assertArrayEquals(new String[] { "plain", "a,b", "say \"hi\"", "" }, reader.readLine());
+        assertArrayEquals(new String[] { "x" }, reader.readLine());
         assertNull(reader.readLine());
         reader.close();
     }

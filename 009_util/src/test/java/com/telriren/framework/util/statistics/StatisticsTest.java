@@ -50,4 +50,33 @@ public class StatisticsTest {
         stats.clear();
         assertEquals(0, stats.getCount());
     }
+
+    @Test(timeout = 10000)
+    public void reportsWhileAnotherThreadStartsAWatch() throws Exception {
+        final StatisticsCollector collector = new StatisticsCollector(10);
+        collector.start("a").stop();
+        collector.start("b").stop();
+        final Thread starter = new Thread() {
+            public void run() {
+                collector.start("c");
+            }
+        };
+        StringWriter xml = new StringWriter();
+        // Ending the first statistics line lets another thread start a watch with a new name.
+        collector.writeStatisticsOn(new PrintWriter(xml) {
+            public void println(String line) {
+                super.println(line);
+                if (line.equals("'/>") && starter.getState() == Thread.State.NEW) {
+                    starter.start();
+                    try {
+                        starter.join();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        });
+        assertTrue(xml.toString(), xml.toString().contains("<Statistics name='b'"));
+        assertNotNull(collector.getStatistics("c"));
+    }
 }

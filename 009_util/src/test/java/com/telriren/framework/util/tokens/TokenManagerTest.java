@@ -114,4 +114,43 @@ public class TokenManagerTest {
         } catch (Exception expected) {
         }
     }
+
+    @Test(timeout = 10000)
+    public void shutdownEndsWaitsWhileTheLockIsHeld() throws Exception {
+        TokenManager token = new TokenManager();
+        List<Object> log = Collections.synchronizedList(new ArrayList<Object>());
+        token.acquireLock("main");
+        Thread waiting = waiter(token, 3, log);
+        token.shutdown();
+        waiting.join();
+        assertEquals(Collections.<Object>singletonList("Token has been shutdown!"), log);
+    }
+
+    @Test(timeout = 10000)
+    public void interruptedWaitersDoNotStarveOtherLevels() throws Exception {
+        final TokenManager token = new TokenManager();
+        List<Object> log = Collections.synchronizedList(new ArrayList<Object>());
+        token.acquireLock("main");
+        Thread interrupted = waiter(token, 1, log);
+        interrupted.interrupt();
+        interrupted.join();
+        Thread timed = new Thread() {
+            public void run() {
+                try {
+                    token.acquireLock("timed", 2, 60000L);
+                } catch (Exception e) {
+                }
+            }
+        };
+        timed.start();
+        while (timed.getState() != Thread.State.TIMED_WAITING) {
+            Thread.sleep(5);
+        }
+        timed.interrupt();
+        timed.join();
+        Thread next = waiter(token, 3, log);
+        token.releaseLock();
+        next.join();
+        assertEquals(3, log.get(log.size() - 1));
+    }
 }
