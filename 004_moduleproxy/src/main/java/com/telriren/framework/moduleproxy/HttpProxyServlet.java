@@ -70,6 +70,11 @@ public class HttpProxyServlet extends HttpServlet {
     private Object lookupModule(SerializableMethodCall smc) {
         String jndiName = smc.getRemoteJNDIName();
         Object module = _knownModules.get(jndiName);
+        // Only names of this server's own naming are looked up; a URL name (ldap:, rmi:, ...)
+        // would send the lookup to another server.
+        if (module == null && jndiName.matches("[^/]+:.*") && !jndiName.startsWith("java:")) {
+            return null;
+        }
         if (module == null) {
             try {
                 InitialContext ctx = new InitialContext();
