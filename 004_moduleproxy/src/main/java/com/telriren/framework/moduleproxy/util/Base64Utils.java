@@ -25,28 +25,19 @@ public class Base64Utils {
     }
 
     public static Object convertBase64ToObject(String base64) throws IOException, ClassNotFoundException {
-        // The MIME decoder skips line breaks and other characters outside the alphabet that a
-        // transport may have added.
-        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)));
-        try {
-            return in.readObject();
-        } finally {
-            in.close();
-        }
-    }
-
-    public static Object convertBase64ToObject(char[] base64) throws IOException, ClassNotFoundException {
-        return convertBase64ToObject(new String(base64));
+        return convertBase64ToObject(base64.toCharArray(), null);
     }
 
     public static Object convertBase64ToObject(char[] base64, final Set allowedClassNames) throws IOException, ClassNotFoundException {
-        // Reads only objects of the classes named in allowedClassNames, arrays of them and arrays
-        // of primitives; any other class is refused with InvalidClassException before it is read.
+        // The MIME decoder skips line breaks and other characters outside the alphabet that a
+        // transport may have added. Given allowedClassNames, only objects of the classes named
+        // there, arrays of them and arrays of primitives are read; any other class is refused with
+        // InvalidClassException before it is read.
         ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(new String(base64)))) {
             protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                 // "[Ljava.lang.String;" is checked as java.lang.String, "[I" not at all
                 String name = desc.getName().replaceFirst("^\\[+(L(.*);|[ZBCSIJFD])$", "$2");
-                if (name.length() > 0 && !allowedClassNames.contains(name)) {
+                if (allowedClassNames != null && name.length() > 0 && !allowedClassNames.contains(name)) {
                     throw new InvalidClassException(desc.getName(), "class not allowed");
                 }
                 return super.resolveClass(desc);
