@@ -167,8 +167,7 @@ public class XMLBeansCfgLoader<T extends XmlObject> {
            }
            
            // Under erasure this cast is unchecked. The parsed type is never compared with T here.
-           T parsedModule = (T)XmlObject.Factory.parse(configStream);
-           return parsedModule;
+           return (T)XmlObject.Factory.parse(configStream);
         } catch (Throwable e) {
            // This catches Throwable, including the null-stream exception above. Every failure
            // therefore reaches callers as "Unable to parse configuration", with the original as
