@@ -435,7 +435,7 @@ public abstract class BaseAction extends Action {
 
   protected void bustAkamaiCache(HttpServletResponse response) {
       // Every error handler calls this, so error forwards go out with status 206 rather than 200.
-      response.setStatus(206);
+      response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
   }
 
   
@@ -466,9 +466,9 @@ public abstract class BaseAction extends Action {
   
   protected void reportMessage(HttpServletRequest request,
                                String key, String[] values) {
-    ActionMessage error = new ActionMessage(key, values);
+    ActionMessage message = new ActionMessage(key, values);
     ActionMessages messages = new ActionMessages();
-    messages.add(ActionMessages.GLOBAL_MESSAGE, error);
+    messages.add(ActionMessages.GLOBAL_MESSAGE, message);
     saveMessages(request, messages);
   }
 
