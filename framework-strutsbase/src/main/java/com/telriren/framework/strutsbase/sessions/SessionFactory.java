@@ -37,9 +37,7 @@ public class SessionFactory {
     public StrutsSession createSession() throws SystemError {
         try {
             // Create the new session
-            StrutsSession session = (StrutsSession) _sessionClass.newInstance();
-            // Return the new session
-            return session;
+            return (StrutsSession) _sessionClass.newInstance();
         }
         catch (Throwable exception) {
             // Log and throw a system error
