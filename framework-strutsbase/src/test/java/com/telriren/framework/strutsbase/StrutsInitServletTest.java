@@ -11,7 +11,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 
 /**
- * B3: the site's StrutsInitServlet, configured by its init parameters.
+ * The site's StrutsInitServlet, configured by its init parameters.
  */
 public class StrutsInitServletTest {
 

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * B1, B2, B4: requests through the trip site's Struts actions and filters.
+ * Requests through the trip site's Struts actions and filters.
  */
 public class StrutsSiteTest {
 

@@ -121,7 +121,7 @@ public class TripSite {
     }
   }
 
-  /** B2: the trip on BaseAction */
+  /** The trip on BaseAction */
   public static class TripAction extends BaseAction {
     public TripAction() {
       _delegate = new TripDelegate();
@@ -130,14 +130,14 @@ public class TripSite {
     }
   }
 
-  /** B2: a trip begun on BaseAction with no page bean builder */
+  /** A trip begun on BaseAction with no page bean builder */
   public static class BeginTripAction extends BaseAction {
     public BeginTripAction() {
       _delegate = new TripDelegate();
     }
   }
 
-  /** B1: the same trip on FrameworkAction; a user is known by the "user" parameter */
+  /** The same trip on FrameworkAction; a user is known by the "user" parameter */
   public static class FrameworkTripAction extends FrameworkAction {
     protected AuthToken authenticate(StrutsSession session, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
       AuthToken token = new AuthToken();
