@@ -31,9 +31,9 @@ public class CacheConfigurationMap extends HashMap<Object, Object>
 
   public static final String CACHE_LOADER_KEY = "cache.cacheLoader";
 
-  public static final Object CACHE_USE_LOAD_GROUP_ON_GET = "cache.cacheLoader.useLoadGroupOnGet";
+  public static final String CACHE_USE_LOAD_GROUP_ON_GET = "cache.cacheLoader.useLoadGroupOnGet";
 
-  public static final Object CACHE_TRACK_GROUP_LOAD_KEYS = "cache.cacheLoader.trackGroupLoadKeys";
+  public static final String CACHE_TRACK_GROUP_LOAD_KEYS = "cache.cacheLoader.trackGroupLoadKeys";
 
   public static final String CACHE_LOADER_PROPERTY_KEY = "cache.cacheLoaderProperties";
 
@@ -188,7 +188,7 @@ public class CacheConfigurationMap extends HashMap<Object, Object>
 
           // Fully qualified because the configuration type shares its simple name with the
           // imported runtime CacheListener.
-          com.telriren.framework.cache.impl.configuration.generated.CacheListener cfgListener = (com.telriren.framework.cache.impl.configuration.generated.CacheListener) configuration.getCacheListener().get(i);
+          com.telriren.framework.cache.impl.configuration.generated.CacheListener cfgListener = configuration.getCacheListener().get(i);
 
           Map<String, Object> properties = buildListenerProperties(cfgListener.getProperty());
           // The builder registers the properties under the listener before calling its initialize,
@@ -213,7 +213,7 @@ public class CacheConfigurationMap extends HashMap<Object, Object>
         for (int i = 0; i < configuration.getScheduledCacheTask().size(); i++)
         {
 
-          com.telriren.framework.cache.impl.configuration.generated.ScheduledCacheTask cfgTask = (com.telriren.framework.cache.impl.configuration.generated.ScheduledCacheTask) configuration.getScheduledCacheTask().get(i);
+          com.telriren.framework.cache.impl.configuration.generated.ScheduledCacheTask cfgTask = configuration.getScheduledCacheTask().get(i);
 
           Map<String, Object> properties = buildScheduledTasksProperties(cfgTask.getProperty());
           // Unlike the other components, scheduled tasks are only created and registered with
@@ -233,8 +233,7 @@ public class CacheConfigurationMap extends HashMap<Object, Object>
     {
       if (className != null)
       {
-        Object newObject = Class.forName(className).newInstance();
-        statistician = (CacheStatistics) newObject;
+        statistician = (CacheStatistics) Class.forName(className).newInstance();
         statistician.initialize(this);
       }
       return statistician;
@@ -253,8 +252,7 @@ public class CacheConfigurationMap extends HashMap<Object, Object>
     {
       if (className != null)
       {
-        Object newObject = Class.forName(className).newInstance();
-        listener = (com.telriren.framework.cache.api.CacheListener) newObject;
+        listener = (com.telriren.framework.cache.api.CacheListener) Class.forName(className).newInstance();
         // Properties are keyed by the listener instance in a HashMap, so two listeners that are
         // equal by equals/hashCode share one entry and the later properties win.
         listenersProperties.put(listener, properties);
@@ -276,8 +274,7 @@ public class CacheConfigurationMap extends HashMap<Object, Object>
     {
       if (className != null)
       {
-        Object newObject = Class.forName(className).newInstance();
-        task = (ScheduledCacheTask) newObject;
+        task = (ScheduledCacheTask) Class.forName(className).newInstance();
         tasksProperties.put(task, properties);
       }
       return task;
@@ -296,8 +293,7 @@ public class CacheConfigurationMap extends HashMap<Object, Object>
     {
       if (evicterClassName != null)
       {
-        Object newObject = Class.forName(evicterClassName).newInstance();
-        evicter = (EvictionStrategy) newObject;
+        evicter = (EvictionStrategy) Class.forName(evicterClassName).newInstance();
         evicter.initialize(this);
       }
       return evicter;
@@ -316,8 +312,7 @@ public class CacheConfigurationMap extends HashMap<Object, Object>
     {
       if (loaderClassName != null)
       {
-        Object newObject = Class.forName(loaderClassName).newInstance();
-        loader = (CacheLoader) newObject;
+        loader = (CacheLoader) Class.forName(loaderClassName).newInstance();
         loader.initialize(this);
       }
       return loader;
