@@ -56,12 +56,12 @@ public class ErrorMessageBuilder {
   
   public void returnNoContentInRequest204(HttpServletResponse response)
   {
-    response.setStatus(204);
+    response.setStatus(HttpServletResponse.SC_NO_CONTENT);
   }
   
   public void returnRequestPageNotFound404(HttpServletResponse response)
   {
-    response.setStatus(404);
+    response.setStatus(HttpServletResponse.SC_NOT_FOUND);
   }
   
   public void return404(HttpServletResponse response)
@@ -95,7 +95,6 @@ public class ErrorMessageBuilder {
     // The full trace, including causes, is captured as text rather than written to standard error.
     e.printStackTrace(pWriter);
     pWriter.flush();
-    String stackTrace = sWriter.toString();
-    return stackTrace;
+    return sWriter.toString();
   }  
 }

@@ -28,8 +28,7 @@ public class ParameterReader {
     } else {
       try {
         // A new formatter is built on every call because SimpleDateFormat is not thread-safe.
-        SimpleDateFormat format1 = new SimpleDateFormat(format);
-        return format1.parse(parameter);
+        return new SimpleDateFormat(format).parse(parameter);
       } catch (Exception ex) {
         ex.printStackTrace();
         return null;
@@ -186,18 +185,18 @@ public class ParameterReader {
     	list=new ArrayList<String>(0);
     }
     // Never returns null. A null or empty parameter gives an empty array.
-    return (String[]) list.toArray( new String[0]);
+    return list.toArray( new String[0]);
   }
 
   public static HashSet<String> parameterToSet(String parameter) {
-    HashSet<String> list = null;
+    HashSet<String> set = null;
     if (parameter != null && parameter.length() > 0) {
-      list = new HashSet<String>();
-      parameterInToCollection(parameter, list);
+      set = new HashSet<String>();
+      parameterInToCollection(parameter, set);
     }
     // Unlike parameterToArray, this returns null for a null or empty parameter, and duplicate
     // tokens collapse.
-    return list;
+    return set;
   }
 
   public static void parameterInToCollection(String parameter, Collection<String> collection) {
