@@ -21,7 +21,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
 
 /**
- * W1: the InitServlet of a site's web.xml, started and destroyed by the container.
+ * The InitServlet of a site's web.xml, started and destroyed by the container.
  */
 public class InitServletTest {
 

@@ -10,7 +10,7 @@ import java.util.HashSet;
 import org.junit.Test;
 
 /**
- * W3: request parameters read the way a site's actions read them.
+ * Request parameters read the way a site's actions read them.
  */
 public class ParameterReaderTest {
 

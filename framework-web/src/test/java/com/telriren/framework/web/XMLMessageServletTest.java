@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W2, W4, W5: a site with the InitServlet, an XML message servlet over the module it binds, and
+ * A site with the InitServlet, an XML message servlet over the module it binds, and
  * a servlet that reports its failure through ErrorMessageBuilder.
  */
 public class XMLMessageServletTest {
