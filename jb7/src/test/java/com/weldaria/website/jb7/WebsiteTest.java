@@ -60,14 +60,14 @@ public class WebsiteTest {
         server.setHandler(site);
         server.start();
         try {
-            // S1: TestModule bound as a jboss7synchronous proxy, reaching the stand-in's bean
+            // TestModule bound as a jboss7synchronous proxy, reaching the stand-in's bean
             TestModuleAPI bound = (TestModuleAPI) ModuleLookupService.getInstance().lookupModule(WebsiteModules.TEST_MODULE_JNDI_NAME);
             assertEquals("Chicago", bound.getCity("CHI").getName());
             assertSame(bound, WebsiteModules.instance().getModule(WebsiteModules.TEST_MODULE_JNDI_NAME));
             assertEquals("localhost", System.getProperty("mail.smtp.com"));
             assertEquals("Tokyo", WebsiteModules.instance().getTestModule().getCity("TYO").getName());
 
-            // S2: the welcome page leads to the index; a known code shows its city, an unknown none
+            // the welcome page leads to the index; a known code shows its city, an unknown none
             String base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
             assertTrue(get(new URL(base)).contains("name=\"cityCode\""));
             String page = get(new URL(base + "index.do?cityCode=BOS"));
@@ -76,7 +76,7 @@ public class WebsiteTest {
             assertTrue(page, page.contains("<span id=\"code\">XYZ</span>") && page.contains("No city is known"));
             assertFalse(page, page.contains("id=\"name\""));
 
-            // S3: stopping the site unbinds its modules
+            // stopping the site unbinds its modules
             site.stop();
             assertThrows(ModuleLookupException.class, () -> ModuleLookupService.getInstance().lookupModule(WebsiteModules.TEST_MODULE_JNDI_NAME));
         } finally {
@@ -104,7 +104,7 @@ public class WebsiteTest {
         };
     }
 
-    /** S1 and S3 started by ModuleInitFilter instead, with the web.xml's parameters as init-params */
+    /** The modules started and stopped by ModuleInitFilter instead, with the web.xml's parameters as init-params */
     @Test
     public void filterStartsAndStopsTheModules() throws Exception {
         Properties parameters = new Properties();
