@@ -27,9 +27,9 @@ public interface BindCallback
 	 * Set a string containing directory prefix (ie contexts) that will be prepended to 
 	 * the configured JNDI name.
 	 * 
-	 * @param namespace JNDI directory prefix
+	 * @param prefix JNDI directory prefix
 	 */
-	public void setJNDINamespacePrefix(String namespace);
+	public void setJNDINamespacePrefix(String prefix);
 	
 	/**
 	 * Obtain the flag indicating if a string containing name space prefix should be
@@ -42,9 +42,9 @@ public interface BindCallback
 	 * Set a flag indicating if a string containing name space prefix should be
 	 * prepended to all JNDI binded objects.
 	 * 
-	 * @param useNamespace true if the JNDI namespace prefix should be prepended
+	 * @param usePrefix true if the JNDI namespace prefix should be prepended
 	 */
-	public void setJNDINamespacePrefixInUse(boolean useNamespace);
+	public void setJNDINamespacePrefixInUse(boolean usePrefix);
 		
 	
 	/**
@@ -141,39 +141,39 @@ public interface BindCallback
 	/**
 	 * Create and register module jmx MBeans.
 	 * 
-	 * @param jndiName module's jndi name
+	 * @param jmxName module's jmx name
 	 * @param module module to create a JMX mbean for
 	 * @throws ModuleConfigurationException
 	 */
-	public void bindJMX(String jndiName, ModuleLifecycle module)throws ModuleConfigurationException;
+	public void bindJMX(String jmxName, ModuleLifecycle module)throws ModuleConfigurationException;
 	
 
 	/**
 	 * Create and register module proxy jmx MBeans.
 	 * 
-	 * @param jndiName module's jndi name
+	 * @param jmxName module's jmx name
 	 * @param module module to create a JMX mbean for
 	 * @param moduleInterface the interface of the module
 	 * @throws ModuleConfigurationException
 	 */
-	public void bindJMXForDynamicProxy(String jndiName, ModuleLifecycle module, Class moduleInterface)throws ModuleConfigurationException;
+	public void bindJMXForDynamicProxy(String jmxName, ModuleLifecycle module, Class moduleInterface)throws ModuleConfigurationException;
 	
 	/**
 	 * Create and register module  jmx MBean for this object
 	 * 
-	 * @param jndiName module's jndi name
+	 * @param jmxName module's jmx name
 	 * @param object object to create a JMX mbean for
 	 * @param moduleInterface the interface of the module
 	 * @throws ModuleConfigurationException
 	 */
-	public void bindJMXForObject(String jndiName, Serializable object, Class moduleInterface)throws ModuleConfigurationException;
+	public void bindJMXForObject(String jmxName, Serializable object, Class moduleInterface)throws ModuleConfigurationException;
 	
 	/**
 	 * remove module a jmx MBeans.
 	 * 
-	 * @param jndiName module's jndi name
+	 * @param jmxName module's jmx name
 	 * @throws ModuleConfigurationException
 	 */
-	public void unbindJMX(String jndiName)throws ModuleConfigurationException;	
+	public void unbindJMX(String jmxName)throws ModuleConfigurationException;	
 
 }
