@@ -77,7 +77,7 @@ public class ModuleLookupService {
     public ModuleLifecycle lookupModule(String name) throws ModuleLookupException {
         String jndiName = getModuleJndiName(name);
         try {
-            InitialContext ctx = LookupEnvironmentFactory.getLookupEnviroment(_jndiModuleLoaderType).getInitialContext();
+            InitialContext ctx = LookupEnvironmentFactory.getLookupEnvironment(_jndiModuleLoaderType).getInitialContext();
             return (ModuleLifecycle) ctx.lookup(jndiName);
         } catch (NameNotFoundException nnfe) {
             throw new ModuleLookupException("Nothing bound under " + jndiName, nnfe);

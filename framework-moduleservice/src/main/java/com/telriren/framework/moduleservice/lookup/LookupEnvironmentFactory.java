@@ -19,7 +19,7 @@ public class LookupEnvironmentFactory {
      * Unknown or null type yields a null class name, so Class.forName throws NullPointerException,
      * which is logged and rethrown. Other reflection failures are logged and return null.
      */
-    public static LookupEnvironment getLookupEnviroment(String type) {
+    public static LookupEnvironment getLookupEnvironment(String type) {
         String className = (String) _lookupEnvironments.get(type);
         try {
             Class lookupEnvironmentClass = Class.forName(className);
