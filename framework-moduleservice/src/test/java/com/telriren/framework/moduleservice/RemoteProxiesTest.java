@@ -55,10 +55,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P1, P2 and P4: the remote proxies that ModuleLoaderService makes from the remote/ files. P1's
- * naming server is tyrex's memory context, P2's the JBoss remote naming stand-in (stubs/hosts),
- * which deploys GreeterBean through META-INF/jboss-remote-ejbs.properties, and P4's
- * HttpProxyServlet in a Jetty on 127.0.0.1.
+ * The remote proxies that ModuleLoaderService makes from the remote/ files. The EJB 2 proxies'
+ * naming server is tyrex's memory context, the JBoss 7 proxy's the JBoss remote naming stand-in
+ * (stubs/hosts), which deploys GreeterBean through META-INF/jboss-remote-ejbs.properties, and the
+ * HTTP serializer proxy's HttpProxyServlet in a Jetty on 127.0.0.1.
  */
 public class RemoteProxiesTest {
 
