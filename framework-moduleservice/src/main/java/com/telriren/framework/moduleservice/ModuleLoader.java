@@ -207,14 +207,13 @@ public class ModuleLoader
 	{
 		try
 		{
-			Class mbeanClass = Class.forName(moduleConfiguration.getClassName());
-			Object moduleInstance = mbeanClass.newInstance();
+			Class moduleClass = Class.forName(moduleConfiguration.getClassName());
+			Object moduleInstance = moduleClass.newInstance();
 			if (!(moduleInstance instanceof ModuleLifecycle))
 			{
 				throw new ModuleConfigurationException("Module "+moduleConfiguration.getClassName() + " doesnt implement ModuleLifecycle");
 			}
-			ModuleLifecycle module = (ModuleLifecycle)moduleInstance;
-			return module;
+			return (ModuleLifecycle)moduleInstance;
 		}
 		catch (ClassNotFoundException cnfe)
 		{
@@ -344,8 +343,7 @@ public class ModuleLoader
 		}
 		if (cacheModule instanceof ModuleLifecycle)
 		{
-			ModuleLifecycle module = (ModuleLifecycle)cacheModule;
-			return module;
+			return (ModuleLifecycle)cacheModule;
 		}
 		throw new ModuleConfigurationException("Cache (jndi="+cacheConfiguration.getJndiName() + ") doesnt implement ModuleLifecycle");
 	}
@@ -370,8 +368,7 @@ public class ModuleLoader
 		}
 		if (cachingProxy instanceof ModuleLifecycle)
 		{
-			ModuleLifecycle module = (ModuleLifecycle)cachingProxy;
-			return module;
+			return (ModuleLifecycle)cachingProxy;
 		}
 		throw new ModuleConfigurationException("Cache (jndi="+cachingProxyConfiguration.getJndiName() + ") doesn't implement ModuleLifecycle");
 	}
@@ -403,8 +400,7 @@ public class ModuleLoader
 		}
 		if (publishProxy instanceof ModuleLifecycle)
 		{
-			ModuleLifecycle module = (ModuleLifecycle)publishProxy;
-			return module;
+			return (ModuleLifecycle)publishProxy;
 		}
 		throw new ModuleConfigurationException("Publish (jndi="+publishConfiguraiton.getJndiName() + ") doesnt implement ModuleLifecycle");
 	}
@@ -425,8 +421,7 @@ public class ModuleLoader
 		}
 		if (mockProxy instanceof ModuleLifecycle)
 		{
-			ModuleLifecycle module = (ModuleLifecycle)mockProxy;
-			return module;
+			return (ModuleLifecycle)mockProxy;
 		}
 		throw new ModuleConfigurationException("Mock (jndi="+mockProxyConfiguration.getJndiName() + ") doesn't implement ModuleLifecycle");
 	}

@@ -89,7 +89,7 @@ public class JBossBindCallback extends AbstractBindCallback
 			ObjectName jmxObjectName = new ObjectName(jmxName);
 			// The module is registered as it is, so it must itself be a compliant MBean or
 			// NotCompliantMBeanException is raised.
-			_server.registerMBean((Object) module, jmxObjectName);
+			_server.registerMBean(module, jmxObjectName);
 			
 		}
 		catch( MalformedObjectNameException mone )
@@ -121,7 +121,7 @@ public class JBossBindCallback extends AbstractBindCallback
 			// interfaceClass.
 			StandardMBean mbean = new StandardMBean(Proxy.getInvocationHandler(module), interfaceClass);
 
-			_server.registerMBean((Object) mbean, jmxObjectName);
+			_server.registerMBean(mbean, jmxObjectName);
 			
 		}
 		catch( MalformedObjectNameException mone )
@@ -150,7 +150,7 @@ public class JBossBindCallback extends AbstractBindCallback
 			ObjectName jmxObjectName = new ObjectName(jmxName);
 			StandardMBean mbean = new StandardMBean(object, interfaceClass);
 
-			_server.registerMBean((Object) mbean, jmxObjectName);
+			_server.registerMBean(mbean, jmxObjectName);
 			
 		}
 		catch( MalformedObjectNameException mone )

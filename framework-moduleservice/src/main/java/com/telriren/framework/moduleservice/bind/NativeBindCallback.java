@@ -66,7 +66,7 @@ public class NativeBindCallback extends AbstractBindCallback
 			// assigns. It is not cached.
 			MBeanServer server = (MBeanServer) _ctx.lookup("java:comp/env/jmx/MBeanServer");
 			ObjectName name = new ObjectName(jmxName);
-			server.registerMBean((Object) module, name);
+			server.registerMBean(module, name);
 			return;
 		}
 		catch( NamingException ne )
@@ -102,7 +102,7 @@ public class NativeBindCallback extends AbstractBindCallback
 			ObjectName jmxObjectName = new ObjectName(jmxName);
 			StandardMBean mbean = new StandardMBean(Proxy.getInvocationHandler(module), interfaceClass);
 
-			server.registerMBean((Object) mbean, jmxObjectName);
+			server.registerMBean(mbean, jmxObjectName);
 			return;
 		}
 		catch( NamingException ne )
@@ -138,7 +138,7 @@ public class NativeBindCallback extends AbstractBindCallback
 			ObjectName jmxObjectName = new ObjectName(jmxName);
 			StandardMBean mbean = new StandardMBean(object, interfaceClass);
 
-			server.registerMBean((Object) mbean, jmxObjectName);
+			server.registerMBean(mbean, jmxObjectName);
 			return;
 		}
 		catch( NamingException ne )
@@ -190,10 +190,10 @@ public class NativeBindCallback extends AbstractBindCallback
 		{
 			throw new ModuleConfigurationException("Failed to unregister MBean for module ("  + jmxName + ")",mbre);
 		}
-		catch( InstanceNotFoundException iaee )
+		catch( InstanceNotFoundException infe )
 		{
 			// Unbinding a name that is not registered fails, not ignored.
-			throw new ModuleConfigurationException("MBean instance didnt exist for module (" + jmxName + ")",iaee);
+			throw new ModuleConfigurationException("MBean instance didnt exist for module (" + jmxName + ")",infe);
 		}
 	}
 

@@ -78,7 +78,7 @@ public class TyrexBindCallback extends AbstractBindCallback
 			// JVM.
 			MBeanServer server = ManagementFactory.getPlatformMBeanServer();
 			ObjectName name = new ObjectName(jmxName);
-			server.registerMBean((Object) module, name);
+			server.registerMBean(module, name);
 			return;
 		}
 		catch( NotCompliantMBeanException e )
@@ -113,7 +113,7 @@ public class TyrexBindCallback extends AbstractBindCallback
 			// StandardMBean rejects it as not compliant.
 			StandardMBean mbean = new StandardMBean(Proxy.getInvocationHandler(module), interfaceClass);
 
-			server.registerMBean((Object) mbean, jmxObjectName);
+			server.registerMBean(mbean, jmxObjectName);
 			return;
 		}
 		catch( MalformedObjectNameException mone )
@@ -143,7 +143,7 @@ public class TyrexBindCallback extends AbstractBindCallback
 			ObjectName jmxObjectName = new ObjectName(jmxName);
 			StandardMBean mbean = new StandardMBean(object, interfaceClass);
 
-			server.registerMBean((Object) mbean, jmxObjectName);
+			server.registerMBean(mbean, jmxObjectName);
 			return;
 		}
 		catch( MalformedObjectNameException mone )
@@ -188,9 +188,9 @@ public class TyrexBindCallback extends AbstractBindCallback
 		{
 			throw new ModuleConfigurationException("Failed to unregister MBean for module ("  + jmxName + ")",mbre);
 		}
-		catch( InstanceNotFoundException iaee )
+		catch( InstanceNotFoundException infe )
 		{
-			throw new ModuleConfigurationException("MBean instance didnt exist for module (" + jmxName + ")",iaee);
+			throw new ModuleConfigurationException("MBean instance didnt exist for module (" + jmxName + ")",infe);
 		}
 	}
 

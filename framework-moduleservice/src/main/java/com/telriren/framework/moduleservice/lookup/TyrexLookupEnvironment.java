@@ -14,7 +14,6 @@ public class TyrexLookupEnvironment implements LookupEnvironment {
         properties.setProperty(Context.INITIAL_CONTEXT_FACTORY, "tyrex.naming.MemoryContextFactory");
         properties.setProperty(Context.URL_PKG_PREFIXES, "tyrex.naming");
         properties.setProperty(Context.PROVIDER_URL, "/");
-        InitialContext ctx = new InitialContext(properties);
-        return ctx;
+        return new InitialContext(properties);
     }
 }

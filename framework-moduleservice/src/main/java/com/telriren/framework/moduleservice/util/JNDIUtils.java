@@ -34,21 +34,21 @@ public class JNDIUtils {
      * An existing binding is reused. A null result or a NamingException on lookup leads to
      * creation, and a failed creation surfaces as RuntimeException.
      */
-    private static Context createSubContext(Context context, String subcontext) {
+    private static Context createSubContext(Context context, String subContextName) {
         try {
-            Context subContext = (Context) context.lookup(subcontext);
+            Context subContext = (Context) context.lookup(subContextName);
             if (subContext == null) {
-                return reallyCreateSubContext(context, subcontext);
+                return reallyCreateSubContext(context, subContextName);
             }
-            return (Context) context.lookup(subcontext);
+            return (Context) context.lookup(subContextName);
         } catch (NamingException ne) {
-            return reallyCreateSubContext(context, subcontext);
+            return reallyCreateSubContext(context, subContextName);
         }
     }
 
-    private static Context reallyCreateSubContext(Context context, String subContext) {
+    private static Context reallyCreateSubContext(Context context, String subContextName) {
         try {
-            return context.createSubcontext(subContext);
+            return context.createSubcontext(subContextName);
         } catch (NamingException ne2) {
             throw new RuntimeException(ne2);
         }
