@@ -13,13 +13,13 @@ import java.util.List;
 public interface LocationFinderModuleAPI extends LocationModuleAPI {
 
     @Cacheable(name = "locationcodematches", cloneType = Cacheable.CloneBehavior.none)
-    public List<CityLocation> matchAirportCodeOrCityCode(String string);
+    public List<CityLocation> matchAirportCodeOrCityCode(String searchText);
 
     @Cacheable(name = "locationmatches", cloneType = Cacheable.CloneBehavior.none)
-    public List<CityLocation> matchCodeOrNameOnAirportOrCity(String string);
+    public List<CityLocation> matchCodeOrNameOnAirportOrCity(String searchText);
 
     @Cacheable(name = "locationpairmatches", cloneType = Cacheable.CloneBehavior.none)
-    public List<CityAndAirportLocation> matchOnAirportOrCity(String string);
+    public List<CityAndAirportLocation> matchOnAirportOrCity(String searchText);
 
     // Cached per ip string in "ipmatches", unlike findLocationsByIp, which has no @Cacheable and
     // is never served from these caches.
@@ -27,7 +27,7 @@ public interface LocationFinderModuleAPI extends LocationModuleAPI {
     public CityLocations lookupIP(String ip);
 
     @Cacheable(name = "airportmatches", cloneType = Cacheable.CloneBehavior.none)
-    public List<AirportLocation> matchAirportOnCodeOrName(String string);
+    public List<AirportLocation> matchAirportOnCodeOrName(String searchText);
 
     public CityLocations findLocationsByIp(String ip);
 

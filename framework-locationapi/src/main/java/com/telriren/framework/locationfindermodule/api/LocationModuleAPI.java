@@ -81,11 +81,11 @@ public interface LocationModuleAPI {
     List<Country> getCountries();
 
     @Cacheable(name = "countries", useGroupLoad = "allcountries", cloneType = Cacheable.CloneBehavior.none)
-    List<Country> getCountriesByZone(String zoneId);
+    List<Country> getCountriesByZone(String zoneName);
 
     // The String and int overloads share the "countries" cache and the "allcountries" group.
     @Cacheable(name = "countries", useGroupLoad = "allcountries", cloneType = Cacheable.CloneBehavior.none)
-    Set<String> getCountryCodesByZone(String zoneId);
+    Set<String> getCountryCodesByZone(String zoneName);
 
     @Cacheable(name = "countries", useGroupLoad = "allcountries", cloneType = Cacheable.CloneBehavior.none)
     Set<String> getCountryCodesByZone(int zoneId);
@@ -96,7 +96,7 @@ public interface LocationModuleAPI {
     Zone getZone(int zoneId);
 
     @Cacheable(name = "zones", useGroupLoad = "allzones", cloneType = Cacheable.CloneBehavior.none)
-    Zone getZone(String zoneId);
+    Zone getZone(String zoneName);
 
     @Cacheable(name = "zones", groupLoadName = "allzones", groupLoadIsFullLoad = true, cloneType = Cacheable.CloneBehavior.none)
     List<Zone> getZones();

@@ -217,20 +217,20 @@ public class TestLocationModule implements LocationModuleAPI, CachingProxyLocati
     /**
      * The zone is named by its zone name, as the countries loader keys it.
      */
-    public List<Country> getCountriesByZone(String zoneId) {
+    public List<Country> getCountriesByZone(String zoneName) {
         call("getCountriesByZone");
         List<Country> countries = new ArrayList<Country>();
         for (Country country : _countries) {
-            if (_zones.get(country.getZoneId() - 1).getZoneName().equals(zoneId)) {
+            if (_zones.get(country.getZoneId() - 1).getZoneName().equals(zoneName)) {
                 countries.add(country);
             }
         }
         return countries;
     }
 
-    public Set<String> getCountryCodesByZone(String zoneId) {
+    public Set<String> getCountryCodesByZone(String zoneName) {
         Set<String> codes = new HashSet<String>();
-        for (Country country : getCountriesByZone(zoneId)) {
+        for (Country country : getCountriesByZone(zoneName)) {
             codes.add(country.getCountryCode());
         }
         return codes;
@@ -248,9 +248,9 @@ public class TestLocationModule implements LocationModuleAPI, CachingProxyLocati
     /**
      * The zone is named by its zone name, as the zones loader keys it.
      */
-    public Zone getZone(String zoneId) {
+    public Zone getZone(String zoneName) {
         call("getZone");
-        return _zones.get(_zones.get(0).getZoneName().equals(zoneId) ? 0 : 1);
+        return _zones.get(_zones.get(0).getZoneName().equals(zoneName) ? 0 : 1);
     }
 
     public List<Zone> getZones() {
