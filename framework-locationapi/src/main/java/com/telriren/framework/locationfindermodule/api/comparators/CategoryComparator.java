@@ -12,8 +12,8 @@ public class CategoryComparator implements Comparator<Category> {
     /**
      * {@inheritDoc}
      */
-    public int compare(Category z1, Category z2) {
+    public int compare(Category c1, Category c2) {
         // Orders by name only, case-sensitively. A null name throws.
-        return z1.getName().compareTo(z2.getName());
+        return c1.getName().compareTo(c2.getName());
     }
 }

@@ -10,10 +10,10 @@ public class AirportCacheKey extends AbstractCacheKey {
     @Override
     public Object[] makeParameters(Object object) {
         // Any value that is not a Location fails here with ClassCastException.
-        Location myObject = (Location) object;
+        Location location = (Location) object;
 
         Object[] parameters = new Object[1];
-        parameters[0] = myObject.getCode();
+        parameters[0] = location.getCode();
         return parameters;
     }
 }

@@ -26,10 +26,10 @@ public class CitiesCacheKey extends AbstractCacheKey {
     @Override
     public Object[] makeParameters(Object object) {
         // Non-Location values throw ClassCastException.
-        Location myObject = (Location) object;
+        Location location = (Location) object;
 
         Object[] parameters = new Object[1];
-        parameters[0] = myObject.getCode();
+        parameters[0] = location.getCode();
         return parameters;
     }
 

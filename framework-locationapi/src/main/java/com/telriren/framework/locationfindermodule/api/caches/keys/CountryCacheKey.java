@@ -22,10 +22,10 @@ public class CountryCacheKey extends AbstractCacheKey {
     @Override
     public Object[] makeParameters(Object object) {
         // Only Country values are accepted. Any other type throws ClassCastException.
-        Country myObject = (Country) object;
+        Country country = (Country) object;
 
         Object[] parameters = new Object[1];
-        parameters[0] = myObject.getCountryCode();
+        parameters[0] = country.getCountryCode();
         return parameters;
     }
 

@@ -9,10 +9,10 @@ public class ZoneCacheKey extends AbstractCacheKey {
     @Override
     public Object[] makeParameters(Object object) {
         // A non-Zone value throws ClassCastException.
-        Zone myObject = (Zone) object;
+        Zone zone = (Zone) object;
 
         Object[] parameters = new Object[1];
-        parameters[0] = myObject.getZoneId();
+        parameters[0] = zone.getZoneId();
         return parameters;
     }
 }
