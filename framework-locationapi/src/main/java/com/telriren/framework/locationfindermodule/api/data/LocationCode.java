@@ -78,8 +78,7 @@ public class LocationCode implements Serializable {
      */
     @Override
     public int hashCode() {
-        int result = _locationCode.hashCode();
-        return result;
+        return _locationCode.hashCode();
     }
 
     @Override

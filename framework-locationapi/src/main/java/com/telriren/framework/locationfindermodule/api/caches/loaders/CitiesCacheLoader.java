@@ -210,7 +210,6 @@ public class CitiesCacheLoader<V> extends CacheGroupValuesProxyCacheLoader<V>
          */
         private ArrayList<CityLocation> _allCities = new ArrayList<CityLocation>(_result.size());
         private int _currentKeyIndex;
-        private Object _currentValue;
         private boolean _addedGroupResult;
         private Iterator<String> _citiesByCountryIterator, _codesByCountryIterator;
         private Iterator<Character> _citiesByLetterIterator;

@@ -161,7 +161,7 @@ public class MarketsCacheLoader<V> extends CacheGroupValuesProxyCacheLoader<V> {
             } else if (_currentKeyIndex == 1) {
                 key.initialize(_marketIdMethod, new Object[] {((MarketData)_currentValue).getMarketId()});
             } else {
-                key.initialize(_marketDataMethod, new Object[] {(MarketData)_currentValue});
+                key.initialize(_marketDataMethod, new Object[] {_currentValue});
             }
             // Incremented after building, so the next call picks the next key kind. Reaching
             // _keysPerValue hands over to the next market.

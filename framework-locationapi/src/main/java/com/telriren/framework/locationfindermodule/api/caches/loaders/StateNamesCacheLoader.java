@@ -99,7 +99,6 @@ public class StateNamesCacheLoader<V> extends CacheGroupValuesProxyCacheLoader<V
         private boolean _addedGroupResult;
         private Iterator<String> _statesForCountryIterator;
         private Map<String, String> _currentCountryStates;
-        private Object _currentValue;
         
         public MyStateNamesGroupValuesIterator(InvocationGroupLoadRequest request, Object result) {
             super(request, result);
