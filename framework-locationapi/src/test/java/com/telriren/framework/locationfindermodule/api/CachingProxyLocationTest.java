@@ -31,7 +31,7 @@ import static com.telriren.framework.locationfindermodule.api.TestLocationModule
 import static org.junit.Assert.*;
 
 /**
- * C2 / P6: a CachingProxy over the deployer's LocationModuleAPI module, bound by ModuleLoaderService
+ * A CachingProxy over the deployer's LocationModuleAPI module, bound by ModuleLoaderService
  * from location/ModuleConfigurations.xml, its caches served by the group loaders of this module.
  */
 public class CachingProxyLocationTest {
