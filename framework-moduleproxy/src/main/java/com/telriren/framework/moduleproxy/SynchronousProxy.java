@@ -102,7 +102,7 @@ public class SynchronousProxy implements ModuleLifecycle, InvocationHandler, Ser
       _jndiProperties.put("jnp.discoveryGroup", discoveryGroup);
     if (discoveryPort != null && discoveryPort.length() > 0)
       _jndiProperties.put("jnp.discoveryPort", discoveryPort);
-    // Mended: the element is optional, and unboxing its absence threw NullPointerException.
+    // The element is optional; when it is absent, deferred connect stays off.
     _allowDeferredRemoteEjbConnect = Boolean.TRUE.equals(configuration.isAllowDeferredRemoteEjbConnect());
     try {
       _jndiName = configuration.getJndiName();
