@@ -166,9 +166,9 @@ public class CachingProxy implements ModuleLifecycle, InvocationHandler, Seriali
 
         //build the name to configuration file lookup
         HashMap<String, String> cacheConfigurationsByName = new HashMap<String, String>(configuration.getCacheConfiguration().size());
-        for (Object cfg : configuration.getCacheConfiguration()) {
+        for (CacheConfigurationFile cfg : configuration.getCacheConfiguration()) {
             // When a cache name is listed twice, the later file is kept.
-            cacheConfigurationsByName.put(((CacheConfigurationFile) cfg).getCacheName(), ((CacheConfigurationFile) cfg).getValue());
+            cacheConfigurationsByName.put(cfg.getCacheName(), cfg.getValue());
         }
 
         //now process the configuration
@@ -348,15 +348,14 @@ public class CachingProxy implements ModuleLifecycle, InvocationHandler, Seriali
         //the delegate method is looked up by the name and parameter types of the local method.
         try {
             delegateMethod = getDelegateMethod(localMethod);
-            Object obj = delegateMethod.invoke(getDelegate(), args);
-            return obj;
+            return delegateMethod.invoke(getDelegate(), args);
         } catch (Throwable e) {
             //check for an illegal argument exception
-            Throwable e2 = e;
+            Throwable cause = e;
             // Walks the cause chain only to log extra detail for an IllegalArgumentException. It
             // does not change what is thrown.
-            while (e2 != null) {
-                if (e2 instanceof IllegalArgumentException) {
+            while (cause != null) {
+                if (cause instanceof IllegalArgumentException) {
                     if (delegateMethod != null) {
                         getLog().warn("Illegal argument exception made on call to: "
                                       + delegateMethod.getDeclaringClass() + ":" + delegateMethod.getName()
@@ -370,10 +369,10 @@ public class CachingProxy implements ModuleLifecycle, InvocationHandler, Seriali
                                       + "\n\t delegateMethod paramter classes == parameter value classes is "
                                       + compareClasses(delegateMethod.getParameterTypes(), args));
                     }
-                    e2 = null;
+                    cause = null;
                     break;
                 } else {
-                    e2 = e2.getCause();
+                    cause = cause.getCause();
                 }
             }
 
@@ -396,18 +395,18 @@ public class CachingProxy implements ModuleLifecycle, InvocationHandler, Seriali
      */
     private String compareClasses(Class<?>[] parameterTypes, Object[] args) {
         int i = 0;
-        String rs = null;
+        String mismatch = null;
         // args may be null only when there are no parameters, since the loop then never reads it.
-        while (rs == null && i < parameterTypes.length) {
+        while (mismatch == null && i < parameterTypes.length) {
             if (args[i] != null) {
                 // Arguments arrive boxed, so primitive parameters are skipped. The class test is
                 // exact, so an ArrayList passed for a List parameter is reported as a mismatch.
                 if (!parameterTypes[i].isPrimitive() && parameterTypes[i] != args[i].getClass())
-                    rs = "Parameter #" + i + ": " + parameterTypes[i] + " does not match " + args[i].getClass();
+                    mismatch = "Parameter #" + i + ": " + parameterTypes[i] + " does not match " + args[i].getClass();
             }
             i++;
         }
-        return rs;
+        return mismatch;
     }
 
     private String getClassNameAndValue(Object[] parameters) {
@@ -487,11 +486,9 @@ public class CachingProxy implements ModuleLifecycle, InvocationHandler, Seriali
             groupLoadRequest.initialize(method, args);
 
             //use the helper method of "getGroup" on the cache object.
-            Object obj = cache.getGroup(groupLoadRequest);
+            Object group = cache.getGroup(groupLoadRequest);
 
-            obj = cloneCacheValues(method, obj);
-
-            return obj;
+            return cloneCacheValues(method, group);
         } catch (UnsupportedOperationException e) {
             //group loading not supported, go to the delegate
             return invokeOnDelegate(method, args);
@@ -653,8 +650,8 @@ public class CachingProxy implements ModuleLifecycle, InvocationHandler, Seriali
             // Keys go into the new map as they are; only values are cloned. The map class also
             // needs a public no-argument constructor.
             retval = m.getClass().newInstance();
-            for (Object obj : m.keySet()) {
-                ((Map) retval).put(obj, clone(m.get(obj)));
+            for (Object key : m.keySet()) {
+                ((Map) retval).put(key, clone(m.get(key)));
             }
         } else {
             retval = clone(objectFromCache);
@@ -742,17 +739,17 @@ public class CachingProxy implements ModuleLifecycle, InvocationHandler, Seriali
      * @return
      */
     private InvocationCacheKey createInvocationCacheKey(Cache cache, Method m, Object[] args) throws CacheException {
-        InvocationCacheKey obj = null;
+        InvocationCacheKey key = null;
 
         try {
             Class c = _cachingDescriptor.getKeyClass(cache);
 
             // The key class needs a public no-argument constructor. On failure the error is logged
             // and thrown as CacheException.
-            obj = (InvocationCacheKey) c.newInstance();
+            key = (InvocationCacheKey) c.newInstance();
 
             //now, tell that instance of the class about the method and its arguments
-            obj.initialize(m, args);
+            key.initialize(m, args);
         } catch (InstantiationException e) {
             getLog().error(e.getMessage(), e);
             throw new CacheException("Could not create the cache key of " + cache, e);
@@ -761,7 +758,7 @@ public class CachingProxy implements ModuleLifecycle, InvocationHandler, Seriali
             throw new CacheException("Could not create the cache key of " + cache, e);
         }
 
-        return obj;
+        return key;
     }
 
     public final String getCacheNames() {

@@ -299,8 +299,7 @@ public class LocalJndiProxy implements ModuleLifecycle, InvocationHandler, Local
 
     private Set<String> getProxyMethodNames() {
         Set<String> names = new HashSet<String>();
-        Method[] ms = _proxyInterface.getMethods();
-        for (Method m : ms) {
+        for (Method m : _proxyInterface.getMethods()) {
             // Overloads collapse into one name. Inherited methods are keyed by the interface that
             // declares them.
             if (m.getDeclaringClass() == Object.class) continue;

@@ -129,27 +129,27 @@ public class ClassUtils {
                     continue;
                 }
 
-                Class componentType = propertyDescriptor.getReadMethod().getReturnType();
+                Class propertyType = propertyDescriptor.getReadMethod().getReturnType();
 
-                if (componentType.isPrimitive() ||
-                        componentType.getName().startsWith("java.")) {
+                if (propertyType.isPrimitive() ||
+                        propertyType.getName().startsWith("java.")) {
                     continue;
                 }
 
                 // An array type passes the java. test above because its name begins with "[". For
                 // object arrays, both the array and its element class are kept; primitive arrays
                 // add nothing.
-                if (componentType.isArray()) {
+                if (propertyType.isArray()) {
 
                     // Handle arrays
 
-                    Class arrayComponentType = componentType.getComponentType();
+                    Class arrayComponentType = propertyType.getComponentType();
 
                     if (!arrayComponentType.isPrimitive()) {
 
                         // Add array and component type for field
 
-                        results.add(componentType);
+                        results.add(propertyType);
 
                         // Process fields classes
 
@@ -159,7 +159,7 @@ public class ClassUtils {
 
                 } else {
 
-                    results.add(componentType);
+                    results.add(propertyType);
 
                     results.addAll(processClassMethods(propertyDescriptor.getReadMethod().getReturnType(), visited));
 

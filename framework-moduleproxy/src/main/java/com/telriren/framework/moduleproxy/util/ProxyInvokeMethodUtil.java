@@ -223,26 +223,26 @@ public class ProxyInvokeMethodUtil {
                     // class from another loader match too.
                     return createDateTime(value.split(" "));
                 } else if (_dataAccessQueryContextClass != null && (valueType == _dataAccessQueryContextClass || valueType.getName().equals(_dataAccessQueryContextClass.getName()))) {
-                    final Object obj = _dataAccessQueryContextClass.newInstance();
+                    final Object queryContext = _dataAccessQueryContextClass.newInstance();
                     if (value.length() > 0) {
                         final String[] values = value.split(" ");
                         // The first word goes to the query type's valueOf. Only exactly three
                         // words also set the sale date-time, from words two and three; "<type> 5
                         // 7" sets both. Empty text leaves the new object unset.
-                        _dataAccessQueryContextSetters[0].invoke(obj, createQueryType(values[0]));
+                        _dataAccessQueryContextSetters[0].invoke(queryContext, createQueryType(values[0]));
 
                         if (values.length == 3) {
-                            _dataAccessQueryContextSetters[1].invoke(obj, createDateTime(values[1], values[2]));
+                            _dataAccessQueryContextSetters[1].invoke(queryContext, createDateTime(values[1], values[2]));
                         }
                     }
-                    return obj;
+                    return queryContext;
                 } else if (_securityCredentialClass != null && (valueType == _securityCredentialClass || valueType.getName().equals(_securityCredentialClass.getName()))) {
                     // Blank text maps to null. Otherwise the text is a long id, so "42" builds a
                     // credential with 42L.
                     if (value == null || value.trim().length() == 0) return null;
                     return _securityCredentialConstructor.newInstance(Long.parseLong(value.trim()));
                 } else if (_ruleCategoriesClass != null && (valueType == _ruleCategoriesClass || valueType.getName().equals(_ruleCategoriesClass.getName()))) {
-                    final Object obj = _ruleCategoriesClass.newInstance();
+                    final Object ruleCategories = _ruleCategoriesClass.newInstance();
                     if (value.length() > 0) {
                         // Each space-separated number adds one category: "3 12" calls
                         // addCategory(3), then addCategory(12). Two spaces in a row produce an
@@ -251,10 +251,10 @@ public class ProxyInvokeMethodUtil {
                         Object[] category = new Object[1];
                         for (int i = 0; i < values.length; i++) {
                             category[0] = Integer.parseInt(values[i].trim());
-                            _ruleCategoriesSetter.invoke(obj, category);
+                            _ruleCategoriesSetter.invoke(ruleCategories, category);
                         }
                     }
-                    return obj;
+                    return ruleCategories;
                 } else if (valueType == Integer.class)
                     return (value.length() > 0 ? new Integer(Integer.parseInt(value)) : null);
                 else if (valueType == Float.class)
