@@ -32,7 +32,7 @@ import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.FileEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
-/** U1: FTPClient against a FakeFtpServer on 127.0.0.1:21 (FTPClient always uses port 21). */
+/** FTPClient against a FakeFtpServer on 127.0.0.1:21 (FTPClient always uses port 21). */
 public class FTPClientTest {
 
     private static final String HOST = "127.0.0.1";
@@ -53,8 +53,8 @@ public class FTPClientTest {
                 return new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
             }
         };
-        final Field sessionFactory = DefaultSession.class.getDeclaredField("serverSocketFactory");
-        sessionFactory.setAccessible(true);
+        final Field sessionSocketFactory = DefaultSession.class.getDeclaredField("serverSocketFactory");
+        sessionSocketFactory.setAccessible(true);
         _server = new FakeFtpServer() {
             {
                 serverSocketFactory = loopback;
@@ -63,7 +63,7 @@ public class FTPClientTest {
             protected Session createSession(Socket socket) {
                 Session session = super.createSession(socket);
                 try {
-                    sessionFactory.set(session, loopback);
+                    sessionSocketFactory.set(session, loopback);
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }
