@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * U8: MachineIdUtil's main run as the README says, in a JVM whose names come from a hosts file
+ * MachineIdUtil's main run as the README says, in a JVM whose names come from a hosts file
  * (jdk.net.hosts.file) mapping this machine's name, so no resolver of the machine is asked.
  */
 public class MachineIdUtilTest {

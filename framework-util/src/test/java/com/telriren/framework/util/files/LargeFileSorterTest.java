@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** U3: external sort by the first column, header kept, with two lines per temp file. */
+/** External sort by the first column, header kept, with two lines per temp file. */
 public class LargeFileSorterTest {
 
     private static final String INPUT = "id,name\n3,c\n2,b\n5,e\n2,x\n1,a\n4,d\n";

@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
 
 import org.junit.Test;
 
-/** U7: ColorMap lookups both ways. */
+/** ColorMap lookups both ways. */
 public class ColorMapTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import com.telriren.framework.util.jaxb.ns.Order;
 
-/** U11: JAXBHelper marshal and unMarshal, with and without schema validation. */
+/** JAXBHelper marshal and unMarshal, with and without schema validation. */
 public class JAXBHelperTest {
 
     private static final String GOOD = "<item><name>pen</name><count>2</count></item>";

@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** U14: Log4JInit configures log4j from the given file, else from log4j.xml on the classpath. */
+/** Log4JInit configures log4j from the given file, else from log4j.xml on the classpath. */
 public class Log4JInitTest {
 
     @Rule

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import com.telriren.framework.stubs.dns.DnsServerStub;
 
-/** U6: DnsUtil asks the DNS server stand-in on 127.0.0.1 instead of the machine's resolver. */
+/** DnsUtil asks the DNS server stand-in on 127.0.0.1 instead of the machine's resolver. */
 public class DnsUtilTest {
 
     private static DnsServerStub _dns;

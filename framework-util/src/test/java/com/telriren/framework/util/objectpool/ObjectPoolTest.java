@@ -18,7 +18,7 @@ import com.telriren.framework.util.objectpool.pools.SimpleDateFormatJulianPool;
 import com.telriren.framework.util.objectpool.pools.SimpleDateFormatPool;
 import com.telriren.framework.util.objectpool.pools.SimpleDateFormatyyyyPool;
 
-/** U10: the object pools. */
+/** The object pools. */
 public class ObjectPoolTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.telriren.framework.util.writers.CSVPrintWriter;
 
-/** U2: CSVPrintWriter output read back by CSVReader. */
+/** CSVPrintWriter output read back by CSVReader. */
 public class CSVReaderTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.telriren.framework.util.streams.InputStreamLocator;
 
-/** U5: encrypt/decrypt with a generated key, and with that key read back from its file. */
+/** Encrypt/decrypt with a generated key, and with that key read back from its file. */
 public class CryptFactoryTest {
 
     @Test

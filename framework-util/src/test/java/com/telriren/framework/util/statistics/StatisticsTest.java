@@ -7,7 +7,7 @@ import java.io.StringWriter;
 
 import org.junit.Test;
 
-/** U9: Statistics and StatisticsCollector timing blocks with StopWatch. */
+/** Statistics and StatisticsCollector timing blocks with StopWatch. */
 public class StatisticsTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/** U12: streams from the classpath and from a configuration URL served on 127.0.0.1. */
+/** Streams from the classpath and from a configuration URL served on 127.0.0.1. */
 public class InputStreamLocatorTest {
 
     private static HttpServer _http;

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** U13: TaskScheduler runs a task once at its time, in the timer thread or in a thread of its own. */
+/** TaskScheduler runs a task once at its time, in the timer thread or in a thread of its own. */
 public class TaskSchedulerTest {
 
     private static String runAt(final long delay, boolean separateThread) throws Exception {

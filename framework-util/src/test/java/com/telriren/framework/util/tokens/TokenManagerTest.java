@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** U4: TokenManager and TokenManagerFactory locking. */
+/** TokenManager and TokenManagerFactory locking. */
 public class TokenManagerTest {
 
     private static Thread waiter(final TokenManager token, final int priority, final List<Object> log) throws Exception {

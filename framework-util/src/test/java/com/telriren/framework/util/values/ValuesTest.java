@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import com.telriren.framework.util.ExceptionUtils;
 
-/** U15: LongValueConverter, ValueRange and ExceptionUtils. */
+/** LongValueConverter, ValueRange and ExceptionUtils. */
 public class ValuesTest {
 
     @Test
