@@ -248,21 +248,20 @@ public class CryptFactory {
 	 * @return
 	 * 			The String that was stored
 	 */
-	private String doDecrypt(byte[] encryptionBytes, boolean donNotAllowSpecialCharacters) {
+	private String doDecrypt(byte[] encryptionBytes, boolean doNotAllowSpecialCharacters) {
 		try {
 			Cipher decipher = getDecryptCipher();
 			if (decipher != null) {
 				byte[] recoveredBytes = decipher.doFinal(encryptionBytes);
 				for (int i = 0; i < recoveredBytes.length; i++) {
 					char c = (char) recoveredBytes[i];
-					if (donNotAllowSpecialCharacters) {
+					if (doNotAllowSpecialCharacters) {
 						if (!Character.isLetterOrDigit(c) && c != '.' && c != ' ' && c != '-') {
 							return null;
 						}
 					}
 				}
-				String result = new String(recoveredBytes);
-				return result;
+				return new String(recoveredBytes);
 			}
 		} catch (IllegalBlockSizeException e) {
 			_log.warn("Illegal block size", e);

@@ -18,9 +18,8 @@ public class LongValueConverter
         // Scaling down rounds half up through a double, e.g. convert(12345, 3, 2) gives 1234.5 and
         // then 1235, but precision is lost above 2^53. Scaling up multiplies exactly, e.g.
         // convert(5, 2, 4) gives 500, and overflows silently.
-        value = (sourceDecimals > targetDecimals) ? Math.round(value / (double)POWERS_OF_TEN[sourceDecimals - targetDecimals]) : (value * POWERS_OF_TEN[targetDecimals
+        return (sourceDecimals > targetDecimals) ? Math.round(value / (double)POWERS_OF_TEN[sourceDecimals - targetDecimals]) : (value * POWERS_OF_TEN[targetDecimals
             - sourceDecimals]);
-        return value;
     }
 
 
