@@ -49,7 +49,7 @@ public class ExceptionUtils implements Serializable {
 
 	public static String getThreadStackTrace() {
 		final StringWriter sWriter = new StringWriter();
-		final PrintWriter s = new PrintWriter(sWriter);
+		final PrintWriter pWriter = new PrintWriter(sWriter);
 
 		final StackTraceElement[] trace = Thread.currentThread()
 				.getStackTrace();
@@ -62,13 +62,13 @@ public class ExceptionUtils implements Serializable {
 			if (first) {
 				if (!trace[i].getClassName().equals(ExceptionUtils.class.getName())) {
 					first = false;
-					s.println("\t" + trace[i]);
+					pWriter.println("\t" + trace[i]);
 				}
 			} else
-				s.println("\tat " + trace[i]);
+				pWriter.println("\tat " + trace[i]);
 		}
 
-		s.flush();
+		pWriter.flush();
 
 		return sWriter.toString();
 	}

@@ -157,12 +157,12 @@ public abstract class LargeFileSorter<O> {
                 out.println( _headerRecord );
             }
 
-            ConvertedLine<O> r;
+            ConvertedLine<O> line;
             int count = 0;
 
             // k-way merge: each line costs a linear scan over all temp-file heads.
-            while(( r = getNextLine()) != null ) {
-                out.println( r.getLine());
+            while(( line = getNextLine()) != null ) {
+                out.println( line.getLine());
 
                 ++count;
 

@@ -91,12 +91,12 @@ public class FTPClient {
 			// it has to come before retrieveFileStream.
 			ftpClient.enterLocalPassiveMode();
 
-			InputStream telnetInputStream = ftpClient.retrieveFileStream(pFileName);
+			InputStream remoteInputStream = ftpClient.retrieveFileStream(pFileName);
 			// A refused transfer gives no stream, and then no local file is created.
-			if (telnetInputStream == null) {
+			if (remoteInputStream == null) {
 				throw new IOException(ftpClient.getReplyString());
 			}
-			bStream = new BufferedInputStream(telnetInputStream, FTPClient.BUFFER_SIZE);
+			bStream = new BufferedInputStream(remoteInputStream, FTPClient.BUFFER_SIZE);
 			oStream = new BufferedOutputStream(new FileOutputStream(localFile), FTPClient.BUFFER_SIZE);
 			byte[] buffer = new byte[FTPClient.BUFFER_SIZE];
 			int nbytes;
@@ -179,11 +179,11 @@ public class FTPClient {
 			// UPLOAD
 			// The local file is opened first, so a missing one never empties the remote file.
 			localStream =new BufferedInputStream(new FileInputStream(pLocalFile),FTPClient.BUFFER_SIZE);
-			OutputStream telnetOutputStream = ftpClient.storeFileStream(pFileName);
-			if (telnetOutputStream == null) {
+			OutputStream remoteOutputStream = ftpClient.storeFileStream(pFileName);
+			if (remoteOutputStream == null) {
 				throw new IOException(ftpClient.getReplyString());
 			}
-			ftpStream  = new BufferedOutputStream(telnetOutputStream, FTPClient.BUFFER_SIZE); 				    
+			ftpStream  = new BufferedOutputStream(remoteOutputStream, FTPClient.BUFFER_SIZE); 				    
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int nbytes;
 			while((nbytes = localStream.read(buffer)) != -1){
